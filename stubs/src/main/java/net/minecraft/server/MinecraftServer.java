@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's MinecraftServer (shell; members follow the mod's calls).
+package net.minecraft.server;
+
+public class MinecraftServer {
+}
