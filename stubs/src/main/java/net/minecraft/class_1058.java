@@ -1,5 +1,14 @@
-// Stand-in for Minecraft's class_1058 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's Sprite (class_1058).
 package net.minecraft;
 
 public class class_1058 {
+    private final class_2960 id;
+
+    public class_1058(class_2960 id) {
+        this.id = id;
+    }
+
+    public class_2960 id() {
+        return id;
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_11 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's Path (class_11): where a mob is walking to, and how close counts as arrived.
 package net.minecraft;
 
-public class class_11 {
+public record class_11(class_243 target, int reach) {
 }

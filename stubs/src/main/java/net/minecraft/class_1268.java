@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's class_1268 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's Hand (class_1268).
 package net.minecraft;
 
 public enum class_1268 {
+    MAIN_HAND, OFF_HAND
 }

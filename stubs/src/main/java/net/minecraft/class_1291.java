@@ -1,5 +1,31 @@
-// Stand-in for Minecraft's class_1291 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's StatusEffect (class_1291), with a few vanilla effects registered by id.
 package net.minecraft;
 
 public class class_1291 {
+    public static final class_1291 SPEED = register("speed", class_4081.field_18271, 0x33EBFF);
+    public static final class_1291 SLOWNESS = register("slowness", class_4081.field_18272, 0x8BAFE0);
+    public static final class_1291 STRENGTH = register("strength", class_4081.field_18271, 0xFFC700);
+    public static final class_1291 REGENERATION = register("regeneration", class_4081.field_18271, 0xCD5CAB);
+    public static final class_1291 POISON = register("poison", class_4081.field_18272, 0x87A363);
+    public static final class_1291 GLOWING = register("glowing", class_4081.field_18273, 0x94A061);
+
+    private final class_4081 category;
+    private final int color;
+
+    protected class_1291(class_4081 category, int color) {
+        this.category = category;
+        this.color = color;
+    }
+    private static class_1291 register(String name, class_4081 category, int color) {
+        return class_2378.method_10230(class_7923.field_41174, new class_2960("minecraft", name), new class_1291(category, color));
+    }
+
+    public class_4081 method_18792() { return category; }
+    public int method_5556() { return color; }
+    public boolean method_5573() { return category == class_4081.field_18271; }
+    public String method_5567() {
+        class_2960 id = class_7923.field_41174.method_10221(this);
+        return id == null ? "effect.unregistered" : "effect." + id.method_12836() + "." + id.method_12832();
+    }
+    @Override public String toString() { return method_5567(); }
 }

@@ -1,5 +1,13 @@
-// Stand-in for Minecraft's class_156 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's Util (class_156). The worker executor runs each task at once on the calling thread.
 package net.minecraft;
 
-public class class_156 {
+import java.util.concurrent.Executor;
+
+public final class class_156 {
+    private class_156() {
+    }
+
+    public static Executor method_18349() {
+        return Runnable::run;
+    }
 }

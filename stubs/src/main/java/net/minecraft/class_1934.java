@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's class_1934 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's GameMode (class_1934).
 package net.minecraft;
 
 public enum class_1934 {
+    field_9215, CREATIVE, ADVENTURE, SPECTATOR
 }

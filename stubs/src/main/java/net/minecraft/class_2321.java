@@ -1,5 +1,14 @@
-// Stand-in for Minecraft's class_2321 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's SuggestionProviders (class_2321): the shared suggestion lists.
 package net.minecraft;
 
-public class class_2321 {
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+
+public final class class_2321 {
+    /** The ids of the entity types that can be summoned. */
+    public static final SuggestionProvider<class_2168> field_10935 = (context, builder) -> class_2172.method_9264(
+            class_7923.field_41177.stream().filter(class_1299::isSummonable).map(type -> class_1299.method_5890(type).toString()),
+            builder);
+
+    private class_2321() {
+    }
 }

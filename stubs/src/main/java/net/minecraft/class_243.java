@@ -1,5 +1,64 @@
-// Stand-in for Minecraft's class_243 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's Vec3d (class_243): an immutable point or vector of doubles.
 package net.minecraft;
 
 public class class_243 {
+    public final double field_1352; // x
+    public final double field_1351; // y
+    public final double field_1350; // z
+
+    public class_243(double x, double y, double z) {
+        this.field_1352 = x;
+        this.field_1351 = y;
+        this.field_1350 = z;
+    }
+
+    public class_243 method_1031(double x, double y, double z) {
+        return new class_243(field_1352 + x, field_1351 + y, field_1350 + z);
+    }
+
+    public class_243 method_1019(class_243 v) {
+        return method_1031(v.field_1352, v.field_1351, v.field_1350);
+    }
+
+    public class_243 method_1020(class_243 v) {
+        return method_1031(-v.field_1352, -v.field_1351, -v.field_1350);
+    }
+
+    public class_243 method_1021(double factor) {
+        return new class_243(field_1352 * factor, field_1351 * factor, field_1350 * factor);
+    }
+
+    public double method_1026(class_243 v) {
+        return field_1352 * v.field_1352 + field_1351 * v.field_1351 + field_1350 * v.field_1350;
+    }
+
+    public double method_1027() {
+        return method_1026(this);
+    }
+
+    /** This vector scaled to length 1 (the zero vector stays zero). */
+    public class_243 method_1029() {
+        double length = Math.sqrt(method_1027());
+        return length < 1.0E-4 ? new class_243(0, 0, 0) : method_1021(1 / length);
+    }
+
+    public double method_1025(class_243 v) {
+        return method_1020(v).method_1027();
+    }
+
+    public double method_1022(class_243 v) {
+        return Math.sqrt(method_1025(v));
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof class_243 v && v.field_1352 == field_1352 && v.field_1351 == field_1351 && v.field_1350 == field_1350;
+    }
+
+    public int hashCode() {
+        return Double.hashCode(field_1352) * 961 + Double.hashCode(field_1351) * 31 + Double.hashCode(field_1350);
+    }
+
+    public String toString() {
+        return "(" + field_1352 + ", " + field_1351 + ", " + field_1350 + ")";
+    }
 }

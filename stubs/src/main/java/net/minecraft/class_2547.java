@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_2547 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's PacketListener (class_2547): something that handles packets.
 package net.minecraft;
 
 public interface class_2547 {

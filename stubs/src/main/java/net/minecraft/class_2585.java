@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_2585 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's PlainTextContent.Literal (class_2585): literal text content.
 package net.minecraft;
 
-public class class_2585 {
+public record class_2585(String comp_737) implements class_7417 {
+    public String text() {
+        return comp_737;
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's class_2600 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's NetworkThreadUtils (class_2600). Packets are handled on the server thread here,
+// so there is never anything to hand over to it.
 package net.minecraft;
 
-public interface class_2600 {
+public final class class_2600 {
+    private class_2600() {
+    }
+
+    public static <T extends class_2547> void method_11073(class_2596<T> packet, T listener, class_3218 world) {
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_2602 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's ClientPlayPacketListener (class_2602): the client side of play packets.
 package net.minecraft;
 
-public interface class_2602 {
+public interface class_2602 extends class_2547 {
 }

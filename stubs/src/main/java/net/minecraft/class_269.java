@@ -1,5 +1,62 @@
-// Stand-in for Minecraft's class_269 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's Scoreboard (class_269): objectives, scores by holder name, and teams.
 package net.minecraft;
 
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class class_269 {
+    /** A scoreboard objective: a name and a criterion. */
+    public record Objective(String name, class_274 criterion) { }
+    /** One holder's score on one objective. */
+    public static final class Score {
+        private int score;
+        public int method_1126() { return score; }
+        public void setScore(int score) { this.score = score; }
+    }
+
+    private final Map<String, Objective> objectives = new LinkedHashMap<>();
+    private final Map<String, Map<Objective, Score>> scores = new HashMap<>();
+    private final Map<String, class_268> teams = new LinkedHashMap<>();
+    private final Map<String, class_268> teamsByHolder = new HashMap<>();
+
+    public Objective method_1170(String name) { return objectives.get(name); }
+    public Objective addObjective(String name, class_274 criterion) {
+        if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective with the name '" + name + "' already exists!");
+        Objective objective = new Objective(name, criterion);
+        objectives.put(name, objective);
+        return objective;
+    }
+    public Collection<Objective> getObjectives() { return objectives.values(); }
+    public boolean method_1183(String holder, Objective objective) {
+        Map<Objective, Score> byObjective = scores.get(holder);
+        return byObjective != null && byObjective.containsKey(objective);
+    }
+    public Score method_1180(String holder, Objective objective) {
+        return scores.computeIfAbsent(holder, h -> new HashMap<>()).computeIfAbsent(objective, o -> new Score());
+    }
+
+    public class_268 getTeam(String name) { return teams.get(name); }
+    public class_268 addTeam(String name) {
+        if (teams.containsKey(name)) throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
+        class_268 team = new class_268(this, name);
+        teams.put(name, team);
+        return team;
+    }
+    public Collection<class_268> getTeams() { return teams.values(); }
+    public class_268 method_1164(String holder) { return teamsByHolder.get(holder); }
+    public boolean addHolderToTeam(String holder, class_268 team) {
+        class_268 old = teamsByHolder.get(holder);
+        if (old != null) old.players().remove(holder);
+        teamsByHolder.put(holder, team);
+        team.players().add(holder);
+        return true;
+    }
+    public boolean clearTeam(String holder) {
+        class_268 old = teamsByHolder.remove(holder);
+        if (old == null) return false;
+        old.players().remove(holder);
+        return true;
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's class_2709 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's PositionFlag (class_2709): which coordinates of a teleport packet are relative (x, y, z).
 package net.minecraft;
 
-public class class_2709 {
+public enum class_2709 {
+    field_12400, field_12398, field_12403
 }

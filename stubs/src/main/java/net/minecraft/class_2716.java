@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_2716 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's EntitiesDestroyS2CPacket: entities removed from the client (class_2716).
 package net.minecraft;
 
-public class class_2716 {
+public record class_2716(int... entityIds) implements class_2596<class_2602> {
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's class_2726 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's EntitySetHeadYawS2CPacket (class_2726): an entity's head yaw, 256 steps a turn.
 package net.minecraft;
 
-public class class_2726 {
+public record class_2726(int entityId, byte headYaw) implements class_2596<class_2602> {
+    public class_2726(class_1297 entity, byte headYaw) {
+        this(entity.method_5628(), headYaw);
+    }
 }

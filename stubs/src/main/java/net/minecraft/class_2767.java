@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_2767 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's PlaySoundS2CPacket: a sound at a position (class_2767).
 package net.minecraft;
 
-public class class_2767 {
+public record class_2767(class_6880<class_3414> sound, class_3419 category, double x, double y, double z, float volume, float pitch, long seed) implements class_2596<class_2602> {
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_2783 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's EntityStatusEffectS2CPacket: a status effect shown on an entity (class_2783).
 package net.minecraft;
 
-public class class_2783 {
+public record class_2783(int entityId, class_1293 effect) implements class_2596<class_2602> {
 }

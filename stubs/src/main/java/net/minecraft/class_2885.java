@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_2885 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's PlayerInteractBlockC2SPacket (class_2885): a player using the item in a hand on a block face.
 package net.minecraft;
 
-public class class_2885 {
+public record class_2885(class_1268 hand, class_2338 pos, class_2350 side) implements class_2596<class_2547> {
 }

@@ -1,5 +1,11 @@
-// Stand-in for Minecraft's class_2995 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's ServerScoreboard (class_2995): the server's scoreboard.
 package net.minecraft;
 
-public class class_2995 {
+import net.minecraft.server.MinecraftServer;
+
+public class class_2995 extends class_269 {
+    private final MinecraftServer server;
+
+    public class_2995(MinecraftServer server) { this.server = server; }
+    public MinecraftServer getServer() { return server; }
 }

@@ -1,5 +1,34 @@
-// Stand-in for Minecraft's class_3545 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's Pair (class_3545): two values, left and right.
 package net.minecraft;
 
-public class class_3545<T1, T2> {
+import java.util.Objects;
+
+public class class_3545<A, B> {
+    private final A left;
+    private final B right;
+
+    public class_3545(A left, B right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    public A method_15442() {
+        return left;
+    }
+
+    public B method_15441() {
+        return right;
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof class_3545<?, ?> p && Objects.equals(p.left, left) && Objects.equals(p.right, right);
+    }
+
+    public int hashCode() {
+        return Objects.hash(left, right);
+    }
+
+    public String toString() {
+        return "(" + left + ", " + right + ")";
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in for Minecraft's class_4081 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's StatusEffectCategory (class_4081).
 package net.minecraft;
 
+import java.util.Locale;
+
 public enum class_4081 {
+    field_18271("beneficial"), field_18272("harmful"), field_18273("neutral");
+
+    private final String name;
+
+    class_4081(String name) { this.name = name; }
+    @Override public String toString() { return name; }
+    public static class_4081 byName(String name) {
+        for (class_4081 c : values()) if (c.name.equals(name.toLowerCase(Locale.ROOT))) return c;
+        throw new IllegalArgumentException("Unknown status effect category " + name);
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's class_4208 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's GlobalPos (class_4208): a dimension and a block position.
 package net.minecraft;
 
-public class class_4208 {
+public record class_4208(class_5321<class_1937> method_19442, class_2338 method_19446) {
 }

@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's class_5244 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's ScreenTexts (class_5244): shared texts.
 package net.minecraft;
 
-public class class_5244 {
+public final class class_5244 {
+    public static final class_2561 field_39003 = class_2561.method_43473();
+
+    private class_5244() {
+    }
 }

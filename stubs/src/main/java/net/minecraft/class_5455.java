@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's class_5455 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's DynamicRegistryManager (class_5455): the registries a data pack load sees
+// (class_6890 is its immutable form). Nothing is read from it here.
 package net.minecraft;
 
-public class class_5455 {
-    public static class class_6890 {
+public interface class_5455 {
+    interface class_6890 extends class_5455 {
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's class_5629 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's EntityTrackingListener (class_5629): a player connection that tracks entities.
 package net.minecraft;
 
-public class class_5629 {
+public interface class_5629 {
+    class_3222 method_32311();
+    void method_14364(class_2596<?> packet);
 }

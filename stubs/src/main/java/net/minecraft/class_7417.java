@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's class_7417 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's TextContent (class_7417): what a text component says, without its siblings.
 package net.minecraft;
 
 public interface class_7417 {
+    String text();
 }

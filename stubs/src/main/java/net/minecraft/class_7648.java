@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_7648 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's PacketCallbacks (class_7648): run around a packet's sending.
 package net.minecraft;
 
 public interface class_7648 {

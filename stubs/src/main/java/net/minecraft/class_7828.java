@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's class_7828 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's PlayerRemoveS2CPacket: players taken off the player list (class_7828).
 package net.minecraft;
 
-public class class_7828 {
+import java.util.List;
+
+public record class_7828(List<java.util.UUID> profileIds) implements class_2596<class_2602> {
 }

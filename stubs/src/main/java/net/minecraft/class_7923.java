@@ -1,5 +1,29 @@
-// Stand-in for Minecraft's class_7923 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's Registries (class_7923): the game's static registries. Content classes register
+// into them as they load; whoever starts the game may freeze() them once every mod has initialized.
 package net.minecraft;
 
-public class class_7923 {
+import com.mojang.serialization.Lifecycle;
+
+public final class class_7923 {
+    public static final class_2378<class_1291> field_41174 = new class_2370<>(class_7924.field_41208, Lifecycle.stable());
+    public static final class_2378<class_1792> field_41178 = new class_2370<>(class_7924.of("item"), Lifecycle.stable());
+    public static final class_2378<class_1320> field_41190 = new class_2370<>(class_7924.of("attribute"), Lifecycle.stable());
+    public static final class_2378<class_3414> field_41172 = new class_2370<>(class_7924.of("sound_event"), Lifecycle.stable());
+    public static final class_2378<class_1299<?>> field_41177 = new class_2370<>(class_7924.field_41266, Lifecycle.stable());
+    public static final class_2378<class_2248> field_41175 = new class_2370<>(class_7924.of("block"), Lifecycle.stable());
+
+    private class_7923() {
+    }
+
+    /** Every registry here. */
+    public static java.util.List<class_2378<?>> registries() {
+        return java.util.List.of(field_41174, field_41178, field_41190, field_41172, field_41177, field_41175);
+    }
+
+    /** Closes every registry here to writes (done once all mods have initialized). */
+    public static void freeze() {
+        for (class_2378<?> r : registries()) {
+            ((class_2370<?>) r).freeze();
+        }
+    }
 }

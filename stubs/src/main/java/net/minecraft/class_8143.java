@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's class_8143 (shell; members follow the mod's calls).
+// Stand-in for Minecraft's class_8143: an S2C packet about one entity itself, which a disguise lets
+// through unchanged (DisguiseTracker.passes); only its entity id is kept.
 package net.minecraft;
 
-public class class_8143 {
+public record class_8143(int entityId) implements class_2596<class_2602> {
 }

@@ -2,6 +2,7 @@ package net.talsara.mixin;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1657;
+import net.talsara.tracking.AttackReachTracker;
 import net.talsara.tracking.CritTracker;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -21,6 +22,7 @@ public abstract class PlayerCritMixin {
 		class_1657 self = (class_1657) (Object) this;
 		if (!self.method_37908().method_8608()) {
 			CritTracker.beginAttack(self);
+			AttackReachTracker.record(self, self.method_33571().method_1022(target.method_19538()));
 		}
 	}
 

@@ -1,0 +1,48 @@
+// Stand-in for Brigadier's CommandSyntaxException: a command error with its place in the input.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+
+public class CommandSyntaxException extends Exception {
+    private final Message message;
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(Message message) {
+        this(message, null, -1);
+    }
+
+    public CommandSyntaxException(Message message, String input, int cursor) {
+        super(message.getString(), null, false, false);
+        this.message = message;
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    @Override
+    public String getMessage() {
+        String context = getContext();
+        return context == null ? message.getString() : message.getString() + " at position " + cursor + ": " + context;
+    }
+
+    public Message getRawMessage() {
+        return message;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+
+    /** Up to ten characters of input before the error, marked with {@code <--[HERE]}. */
+    public String getContext() {
+        if (input == null || cursor < 0) {
+            return null;
+        }
+        int at = Math.min(input.length(), cursor);
+        return (at > 10 ? "..." : "") + input.substring(Math.max(0, at - 10), at) + "<--[HERE]";
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for Apoli's ConditionFactory: a condition type, read from JSON (with "inverted") into testable instances.
+package io.github.apace100.apoli.power.factory.condition;
+
+import com.google.gson.JsonObject;
+
+import io.github.apace100.apoli.power.factory.Factory;
+import io.github.apace100.calio.data.SerializableData;
+import io.github.apace100.calio.data.SerializableDataTypes;
+
+import java.util.function.BiFunction;
+import java.util.function.Predicate;
+
+import net.minecraft.class_2540;
+import net.minecraft.class_2960;
+
+public class ConditionFactory<T> implements Factory {
+    private final class_2960 id;
+    private final SerializableData data;
+    private final BiFunction<SerializableData.Instance, T, Boolean> condition;
+
+    public ConditionFactory(class_2960 id, SerializableData data, BiFunction<SerializableData.Instance, T, Boolean> condition) {
+        this.id = id;
+        this.data = data.add("inverted", SerializableDataTypes.BOOLEAN, false);
+        this.condition = condition;
+    }
+
+    @Override
+    public class_2960 getSerializerId() {
+        return id;
+    }
+
+    @Override
+    public SerializableData getSerializableData() {
+        return data;
+    }
+
+    public Instance read(JsonObject json) {
+        return new Instance(data.read(json));
+    }
+
+    public Instance read(class_2540 buf) {
+        return new Instance(data.read(buf));
+    }
+
+    public class Instance implements Predicate<T> {
+        private final SerializableData.Instance dataInstance;
+
+        Instance(SerializableData.Instance dataInstance) {
+            this.dataInstance = dataInstance;
+        }
+
+        @Override
+        public boolean test(T t) {
+            return dataInstance.getBoolean("inverted") != condition.apply(dataInstance, t);
+        }
+
+        public void write(class_2540 buf) {
+            buf.method_10812(id);
+            data.write(buf, dataInstance);
+        }
+    }
+}
