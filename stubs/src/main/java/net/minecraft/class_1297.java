@@ -199,7 +199,8 @@ public class class_1297 implements class_2165 {
             unsetRemoved();
             this.world = world;
             method_5808(x, y, z, yaw, pitch);
-            world.method_8649(this);
+            if (this instanceof class_3222 player) world.onPlayerConnected(player);
+            else world.method_8649(this);
         } else {
             method_5808(x, y, z, yaw, pitch);
         }

@@ -159,6 +159,19 @@ public class class_1309 extends class_1297 {
     public void setFallFlying(boolean fallFlying) { this.fallFlying = fallFlying; }
     public void setJumping(boolean jumping) { field_6282 = jumping; }
 
+    @Override protected void writeCustomData(class_2487 nbt) {
+        nbt.method_10566("Health", class_2494.method_23244(health));
+        class_2499 list = new class_2499();
+        for (class_1293 effect : effects.values()) list.add(effect.method_5582(new class_2487()));
+        nbt.method_10566("active_effects", list);
+    }
+    @Override protected void readCustomData(class_2487 nbt) {
+        if (nbt.method_10580("Health") instanceof class_2514 h) setHealth(h.method_10700());
+        for (class_2520 element : nbt.method_10554("active_effects", 10)) {
+            class_1293 effect = class_1293.method_5583((class_2487) element);
+            if (effect != null) method_26082(effect, null);
+        }
+    }
     @Override public float method_5791() { return field_6241; }
     @Override public void method_5847(float headYaw) { field_6241 = headYaw; }
     public void method_5636(float bodyYaw) { field_6283 = bodyYaw; }
@@ -177,7 +190,7 @@ public class class_1309 extends class_1297 {
         }
         // Cardinal Components ticks Apoli's power component with its entity, on the server.
         if (!method_37908().method_8608()) PowerHolderComponent.KEY.maybeGet(this).ifPresent(PowerHolderComponent::serverTick);
-        if (method_29504() && ++deathTime >= 20) remove(class_5529.field_26998);
+        if (method_29504() && ++deathTime >= 20 && !(this instanceof class_1657)) remove(class_5529.field_26998);
     }
     @Override protected void tickMovement() {
         if (field_6282 && method_24828()) {

@@ -70,8 +70,11 @@ public class class_2170 {
         } catch (CommandSyntaxException e) {
             source.sendError(e.getRawMessage() instanceof class_2561 text ? text
                     : class_2561.method_43470(e.getRawMessage().getString()));
-            if (e.getContext() != null) {
-                source.sendError(class_2561.method_43470(e.getContext()));
+            if (e.getInput() != null && e.getCursor() >= 0) {
+                // Up to ten characters before the error, then the rest of the line, then the marker.
+                int cursor = Math.min(e.getInput().length(), e.getCursor());
+                source.sendError(class_2561.method_43470((cursor > 10 ? "..." : "")
+                        + e.getInput().substring(Math.max(0, cursor - 10)) + "<--[HERE]"));
             }
         } catch (RuntimeException e) {
             LOGGER.error("Command exception: /{}", line, e);

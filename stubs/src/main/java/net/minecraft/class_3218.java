@@ -150,7 +150,17 @@ public class class_3218 extends class_1937 {
             }
         }
     }
-    public void method_8444(class_1657 except, int eventId, class_2338 pos, int data) { }
+    /** What players near a world event are sent. */
+    public record WorldEventPacket(int eventId, class_2338 pos, int data) implements class_2596<class_2602> { }
+    /** What players near a cracking block are sent; a stage outside 0-9 clears the crack. */
+    public record BlockBreakingProgressPacket(int entityId, class_2338 pos, int progress) implements class_2596<class_2602> { }
+    public void method_8444(class_1657 except, int eventId, class_2338 pos, int data) {
+        for (class_3222 player : players) {
+            if (player != except && player.method_5649(pos.method_10263(), pos.method_10264(), pos.method_10260()) < 64 * 64) {
+                player.field_13987.method_14364(new WorldEventPacket(eventId, pos, data));
+            }
+        }
+    }
     public void method_32888(class_5712 event, class_243 pos, class_5712.class_7397 emitter) { }
     public void emitGameEvent(class_1297 entity, class_5712 event, class_243 pos) {
         method_32888(event, pos, new class_5712.class_7397(entity, null));
@@ -159,6 +169,11 @@ public class class_3218 extends class_1937 {
     public void method_8517(int entityId, class_2338 pos, int progress) {
         if (progress < 0 || progress >= 10) breakingInfos.remove(entityId);
         else breakingInfos.put(entityId, new Object[] {pos, progress});
+        for (class_3222 player : players) {
+            if (player.method_5628() != entityId && player.method_5649(pos.method_10263(), pos.method_10264(), pos.method_10260()) < 32 * 32) {
+                player.field_13987.method_14364(new BlockBreakingProgressPacket(entityId, pos, progress));
+            }
+        }
     }
     public Integer getBreakingStage(int entityId) {
         Object[] info = breakingInfos.get(entityId);

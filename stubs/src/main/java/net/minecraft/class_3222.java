@@ -26,6 +26,7 @@ public class class_3222 extends class_1657 {
     @Override public boolean method_7325() { return gameMode == class_1934.SPECTATOR; }
     public void setPermissionLevel(int level) { permissionLevel = level; }
     @Override protected int getPermissionLevel() { return permissionLevel; }
+    public int getPermissionLevelValue() { return permissionLevel; }
 
     public void method_43496(class_2561 message) { method_7353(message, false); }
     @Override public void method_7353(class_2561 message, boolean overlay) {

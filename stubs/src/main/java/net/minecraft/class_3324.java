@@ -55,6 +55,20 @@ public class class_3324 {
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, fresh, alive);
         return fresh;
     }
+    /** Replaces a (dead) player with a new player entity on the same connection, at the world spawn. */
+    public class_3222 respawnPlayer(class_3222 old, boolean alive) {
+        class_3218 world = old.method_51469();
+        world.removeEntity(old, class_1297.class_5529.field_26999);
+        class_3222 player = new class_3222(server, world, old.method_7334());
+        player.method_5838(old.method_5628());
+        player.setPermissionLevel(old.getPermissionLevelValue());
+        player.field_13987 = old.field_13987;
+        player.field_13987.field_14140 = player;
+        players.set(players.indexOf(old), player);
+        byUuid.put(player.method_5667(), player);
+        world.onPlayerConnected(player);
+        return player;
+    }
     public List<class_3222> method_14571() { return players; }
     public class_3222 method_14602(UUID uuid) { return byUuid.get(uuid); }
     public class_3222 getPlayer(String name) {

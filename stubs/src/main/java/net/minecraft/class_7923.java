@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Registries (class_7923): the game's static registries. Content classes register
-// into them as they load; whoever starts the game may freeze() them once every mod has initialized.
+// Stand-in for Minecraft's Registries (class_7923): the game's static registries, filled by the content classes
+// (loaded with this class); whoever starts the game may freeze() them once every mod has initialized.
 package net.minecraft;
 
 import com.mojang.serialization.Lifecycle;
@@ -11,6 +11,17 @@ public final class class_7923 {
     public static final class_2378<class_3414> field_41172 = new class_2370<>(class_7924.of("sound_event"), Lifecycle.stable());
     public static final class_2378<class_1299<?>> field_41177 = new class_2370<>(class_7924.field_41266, Lifecycle.stable());
     public static final class_2378<class_2248> field_41175 = new class_2370<>(class_7924.of("block"), Lifecycle.stable());
+
+    static {
+        // The content classes register their values as they load: load them now, so every id is there.
+        for (String content : new String[]{"class_1291", "class_1802", "class_5134", "class_3414", "class_1299", "class_2248"}) {
+            try {
+                Class.forName("net.minecraft." + content, true, class_7923.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 
     private class_7923() {
     }

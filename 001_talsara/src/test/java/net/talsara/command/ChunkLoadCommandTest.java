@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_7157;
+import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
@@ -13,14 +13,13 @@ import org.junit.jupiter.api.Test;
 class ChunkLoadCommandTest {
 
 	/**
-	 * /tma chunkload start takes its radius and duration flags in either order, beside another command's
-	 * branch of the same tma root; a bad value or a repeated flag is refused while parsing.
+	 * /tma chunkload start takes its radius and duration flags in either order, beside the other commands'
+	 * branches of the same tma root; a bad value or a repeated flag is refused while parsing.
 	 */
 	@Test
 	void flagsInAnyOrderAndBadValueRefused() {
+		FabricLoaderImpl.INSTANCE.boot(false);
 		MinecraftServer server = new MinecraftServer();
-		ChunkLoadCommand.register(server.method_3734().getDispatcher());
-		FakeBlockCommand.register(server.method_3734().getDispatcher(), new class_7157());
 		List<String> console = new ArrayList<>();
 		server.start();
 		server.createPlayer("Alex");
@@ -36,8 +35,8 @@ class ChunkLoadCommandTest {
 		console.clear();
 		assertEquals(0, server.runCommand("tma chunkload start Alex radius -1"));
 		assertEquals(0, server.runCommand("tma chunkload start Alex radius 1 radius 2"));
-		assertEquals(List.of("Integer must not be less than 0, found -1", "...ex radius <--[HERE]",
-				"Incorrect argument for command", "... radius 1 <--[HERE]"), console);
+		assertEquals(List.of("Integer must not be less than 0, found -1", "...ex radius -1<--[HERE]",
+				"Incorrect argument for command", "... radius 1 radius 2<--[HERE]"), console);
 		server.stop();
 	}
 }

@@ -167,6 +167,7 @@ public class MinecraftServer implements class_2165, Executor {
             player.field_13987.disconnect(class_2561.method_43470("Server closed"));
         }
         running = false;
+        for (class_3218 world : method_3738()) world.method_17983().save();
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 }

@@ -83,10 +83,6 @@ public class PowerHolderComponent {
         return new ArrayList<>(sources.getOrDefault(type, List.of()));
     }
 
-    public boolean hasPower(PowerType<?> type) {
-        return powers.containsKey(type);
-    }
-
     public boolean hasPower(PowerType<?> type, class_2960 source) {
         return getSources(type).contains(source);
     }
