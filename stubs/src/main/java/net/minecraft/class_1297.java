@@ -30,7 +30,6 @@ public class class_1297 implements class_2165 {
     private final List<class_1297> passengers = new ArrayList<>();
     private class_1297 vehicle;
     private final class_2945 dataTracker = new class_2945();
-    private class_2561 customName;
 
     public class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
@@ -48,9 +47,8 @@ public class class_1297 implements class_2165 {
     public UUID method_5667() { return uuid; }
     public void method_5826(UUID uuid) { this.uuid = uuid; }
     public String method_5820() { return uuid.toString(); }
-    public class_2561 method_5477() { return customName != null ? customName : class_2561.method_43470(type.name()); }
+    public class_2561 method_5477() { return class_2561.method_43470(type.name()); }
     public class_2561 method_5476() { return method_5477(); }
-    public void setCustomName(class_2561 name) { customName = name; }
     public class_2945 method_5841() { return dataTracker; }
 
     public double method_23317() { return x; }
@@ -121,7 +119,6 @@ public class class_1297 implements class_2165 {
     }
     public boolean isInvulnerable() { return invulnerable; }
     public void method_5684(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public boolean isSilent() { return silent; }
     public void method_5803(boolean silent) { this.silent = silent; dataTracker.set(4, silent); }
     public boolean hasNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
@@ -262,7 +259,7 @@ public class class_1297 implements class_2165 {
     public class_2168 method_5671() {
         class_3218 level = world instanceof class_3218 s ? s : null;
         return new class_2168(this, method_19538(), new class_241(pitch, yaw), level, getPermissionLevel(),
-                method_5820(), method_5476(), method_5682(), this);
+                method_5476(), method_5682(), this);
     }
     protected int getPermissionLevel() { return 0; }
     public void sendSystemMessage(class_2561 message) { }

@@ -23,7 +23,6 @@ public class class_1308 extends class_1309 {
         }
         public void method_6340() { path = null; }
         public boolean method_6357() { return path == null; }
-        public class_11 getCurrentPath() { return path; }
         void tick() {
             if (path == null) return;
             double dx = path.target().field_1352 - mob.method_23317(), dz = path.target().field_1350 - mob.method_23321();
@@ -91,7 +90,6 @@ public class class_1308 extends class_1309 {
     public void method_5952(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
     public boolean canPickUpLoot() { return canPickUpLoot; }
     public void method_5971() { persistent = true; }
-    public boolean isPersistent() { return persistent; }
 
     public <T extends class_1308> T method_29243(class_1299<T> type, boolean keepEquipment) {
         if (method_31481()) return null;

@@ -72,6 +72,7 @@ public class class_1309 extends class_1297 {
             applyDamage(source, amount);
             field_6235 = 10;
         }
+        if (method_37908() instanceof class_3218 level) level.emitGameEvent(source.method_5529(), class_5712.ENTITY_DAMAGE, method_19538());
         class_1297 by = source.method_5529();
         if (by instanceof class_1309 living) attacker = living;
         if (by != null) method_6005(0.4, by.method_23317() - method_23317(), by.method_23321() - method_23321());

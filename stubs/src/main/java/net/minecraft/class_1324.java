@@ -9,8 +9,6 @@ public class class_1324 {
         this.attribute = attribute;
         this.baseValue = baseValue;
     }
-    public class_1320 getAttribute() { return attribute; }
-    public double getBaseValue() { return baseValue; }
     public void method_6192(double baseValue) { this.baseValue = baseValue; }
     public double method_6194() { return attribute.clamp(baseValue); }
 }

@@ -28,11 +28,6 @@ public class class_1355 {
             return true;
         });
     }
-    public List<class_1352> getRunningGoals() {
-        List<class_1352> out = new ArrayList<>();
-        for (Entry e : goals) if (e.running) out.add(e.goal);
-        return out;
-    }
     public void tick() {
         for (Entry e : new ArrayList<>(goals)) {
             if (e.running && !e.goal.method_6266()) {

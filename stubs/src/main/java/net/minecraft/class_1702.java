@@ -7,7 +7,6 @@ public class class_1702 {
     private float field_7752;
 
     public int method_7586() { return foodLevel; }
-    public float getSaturation() { return saturation; }
     public void add(int food, float saturationModifier) {
         foodLevel = Math.min(20, foodLevel + food);
         saturation = Math.min(foodLevel, saturation + food * saturationModifier * 2.0F);

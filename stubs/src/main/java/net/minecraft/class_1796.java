@@ -6,16 +6,14 @@ import java.util.Map;
 
 public class class_1796 {
     public static class class_1797 {
-        final int startTick;
         final int field_8027;
-        class_1797(int startTick, int endTick) { this.startTick = startTick; this.field_8027 = endTick; }
+        class_1797(int endTick) { this.field_8027 = endTick; }
     }
 
     private final Map<class_1792, class_1797> field_8024 = new HashMap<>();
     private int field_8025;
 
-    public boolean isCoolingDown(class_1792 item) { return field_8024.containsKey(item); }
-    public void method_7906(class_1792 item, int duration) { field_8024.put(item, new class_1797(field_8025, field_8025 + duration)); }
+    public void method_7906(class_1792 item, int duration) { field_8024.put(item, new class_1797(field_8025 + duration)); }
     public void method_7900(class_1792 item) { field_8024.remove(item); }
     public void update() {
         field_8025++;

@@ -30,7 +30,6 @@ public abstract class class_18 {
             });
             loaded.clear();
         }
-        public class_2487 getSaved(String id) { return saved.get(id); }
     }
 
     private boolean dirty;

@@ -70,7 +70,6 @@ public class class_1928 {
             if (server != null) field_19417.changeCallback.accept(server, method_20782());
         }
         protected abstract void method_20777(String value);
-        public void deserialize(String value) { method_20777(value); }
         public abstract String method_20779();
         public abstract int method_20781();
         protected abstract T method_20782();

@@ -18,25 +18,23 @@ public class class_2168 implements class_2172 {
     private final class_241 rotation;
     private final class_3218 world;
     private final int level;
-    private final String name;
     private final class_2561 displayName;
     private final MinecraftServer server;
     private final class_1297 entity;
     private final boolean silent;
 
     public class_2168(class_2165 output, class_243 position, class_241 rotation, class_3218 world, int level,
-            String name, class_2561 displayName, MinecraftServer server, class_1297 entity) {
-        this(output, position, rotation, world, level, name, displayName, server, entity, false);
+            class_2561 displayName, MinecraftServer server, class_1297 entity) {
+        this(output, position, rotation, world, level, displayName, server, entity, false);
     }
 
     private class_2168(class_2165 output, class_243 position, class_241 rotation, class_3218 world, int level,
-            String name, class_2561 displayName, MinecraftServer server, class_1297 entity, boolean silent) {
+            class_2561 displayName, MinecraftServer server, class_1297 entity, boolean silent) {
         this.output = output;
         this.position = position;
         this.rotation = rotation;
         this.world = world;
         this.level = level;
-        this.name = name;
         this.displayName = displayName;
         this.server = server;
         this.entity = entity;
@@ -67,14 +65,6 @@ public class class_2168 implements class_2172 {
         return rotation;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public class_2561 getDisplayName() {
-        return displayName;
-    }
-
     public class_3222 method_9207() throws CommandSyntaxException {
         if (entity instanceof class_3222 player) {
             return player;
@@ -83,28 +73,27 @@ public class class_2168 implements class_2172 {
     }
 
     public class_2168 method_9232(class_1297 entity) {
-        return new class_2168(output, position, rotation, world, level, entity.method_5477().getString(),
-                entity.method_5476(), server, entity, silent);
+        return new class_2168(output, position, rotation, world, level, entity.method_5476(), server, entity, silent);
     }
 
     public class_2168 method_9208(class_243 position) {
-        return new class_2168(output, position, rotation, world, level, name, displayName, server, entity, silent);
+        return new class_2168(output, position, rotation, world, level, displayName, server, entity, silent);
     }
 
     public class_2168 method_9216(class_241 rotation) {
-        return new class_2168(output, position, rotation, world, level, name, displayName, server, entity, silent);
+        return new class_2168(output, position, rotation, world, level, displayName, server, entity, silent);
     }
 
     public class_2168 method_9227(class_3218 world) {
-        return new class_2168(output, position, rotation, world, level, name, displayName, server, entity, silent);
+        return new class_2168(output, position, rotation, world, level, displayName, server, entity, silent);
     }
 
     public class_2168 method_9206(int level) {
-        return new class_2168(output, position, rotation, world, level, name, displayName, server, entity, silent);
+        return new class_2168(output, position, rotation, world, level, displayName, server, entity, silent);
     }
 
     public class_2168 method_9217() {
-        return new class_2168(output, position, rotation, world, level, name, displayName, server, entity, true);
+        return new class_2168(output, position, rotation, world, level, displayName, server, entity, true);
     }
 
     /** Feedback to this source's output; with broadcastToOps also to the operators online. */
@@ -122,7 +111,7 @@ public class class_2168 implements class_2172 {
     }
 
     private void method_9212(class_2561 message) {
-        class_2561 text = class_2561.method_43470("[" + name + ": " + message.getString() + "]");
+        class_2561 text = class_2561.method_43470("[" + displayName.getString() + ": " + message.getString() + "]");
         for (class_3222 player : server.method_3760().method_14571()) {
             if (player != output && player.method_5671().method_9259(2)) {
                 player.method_43496(text);

@@ -5,23 +5,20 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class class_268 extends class_270 {
-    private final class_269 scoreboard;
     private final String name;
     private final Set<String> members = new LinkedHashSet<>();
     private class_2561 displayName, prefix, suffix;
-    private boolean friendlyFire = true, showFriendlyInvisibles = true;
+    private boolean friendlyFire = true;
     private class_272 nameTagVisibility = class_272.ALWAYS, deathMessageVisibility = class_272.ALWAYS;
     private CollisionRule collisionRule = CollisionRule.ALWAYS;
     private class_124 color;
 
     public class_268(class_269 scoreboard, String name) {
-        this.scoreboard = scoreboard;
         this.name = name;
         this.displayName = class_2561.method_43470(name);
         this.prefix = class_2561.method_43470("");
         this.suffix = class_2561.method_43470("");
     }
-    public class_269 getScoreboard() { return scoreboard; }
     @Override public String method_1197() { return name; }
     public Set<String> players() { return members; }
     public class_2561 method_1140() { return displayName; }
@@ -38,8 +35,5 @@ public class class_268 extends class_270 {
     public void method_1145(CollisionRule rule) { collisionRule = rule; }
     public boolean method_1147() { return friendlyFire; }
     public void method_1146(boolean friendlyFire) { this.friendlyFire = friendlyFire; }
-    public boolean showFriendlyInvisibles() { return showFriendlyInvisibles; }
-    public void setShowFriendlyInvisibles(boolean show) { showFriendlyInvisibles = show; }
-    public class_124 getColor() { return color; }
     public void method_1141(class_124 color) { this.color = color; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Scoreboard (class_269): objectives, scores by holder name, and teams.
 package net.minecraft;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,7 +27,6 @@ public class class_269 {
         objectives.put(name, objective);
         return objective;
     }
-    public Collection<Objective> getObjectives() { return objectives.values(); }
     public boolean method_1183(String holder, Objective objective) {
         Map<Objective, Score> byObjective = scores.get(holder);
         return byObjective != null && byObjective.containsKey(objective);
@@ -44,19 +42,12 @@ public class class_269 {
         teams.put(name, team);
         return team;
     }
-    public Collection<class_268> getTeams() { return teams.values(); }
     public class_268 method_1164(String holder) { return teamsByHolder.get(holder); }
     public boolean addHolderToTeam(String holder, class_268 team) {
         class_268 old = teamsByHolder.get(holder);
         if (old != null) old.players().remove(holder);
         teamsByHolder.put(holder, team);
         team.players().add(holder);
-        return true;
-    }
-    public boolean clearTeam(String holder) {
-        class_268 old = teamsByHolder.remove(holder);
-        if (old == null) return false;
-        old.players().remove(holder);
         return true;
     }
 }

@@ -4,8 +4,5 @@ package net.minecraft;
 import net.minecraft.server.MinecraftServer;
 
 public class class_2995 extends class_269 {
-    private final MinecraftServer server;
-
-    public class_2995(MinecraftServer server) { this.server = server; }
-    public MinecraftServer getServer() { return server; }
+    public class_2995(MinecraftServer server) { }
 }

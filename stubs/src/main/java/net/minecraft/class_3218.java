@@ -29,7 +29,6 @@ public class class_3218 extends class_1937 {
             List<Ticket> list = tickets.get(pos);
             if (list != null && list.remove(new Ticket(type, radius, argument)) && list.isEmpty()) tickets.remove(pos);
         }
-        public int ticketCount() { return tickets.values().stream().mapToInt(List::size).sum(); }
         public boolean isLoaded(int chunkX, int chunkZ) {
             if (Math.max(Math.abs(chunkX), Math.abs(chunkZ)) <= VIEW_DISTANCE) return true;
             for (class_3222 player : world.method_18456()) {
@@ -49,7 +48,6 @@ public class class_3218 extends class_1937 {
     private final ChunkManager chunkManager = new ChunkManager(this);
     private final class_18.Manager persistentStates = new class_18.Manager();
     private final List<class_3222> players = new ArrayList<>();
-    private final Map<Integer, Object[]> breakingInfos = new HashMap<>();
 
     public class_3218(MinecraftServer server, class_5321<class_1937> key) {
         super(key, false);
@@ -165,18 +163,12 @@ public class class_3218 extends class_1937 {
     public void emitGameEvent(class_1297 entity, class_5712 event, class_243 pos) {
         method_32888(event, pos, new class_5712.class_7397(entity, null));
     }
-    /** Block-cracking progress by breaker id (a negative stage clears it). */
+    /** Shows block-cracking progress by breaker id to players near it (a stage outside 0-9 clears it). */
     public void method_8517(int entityId, class_2338 pos, int progress) {
-        if (progress < 0 || progress >= 10) breakingInfos.remove(entityId);
-        else breakingInfos.put(entityId, new Object[] {pos, progress});
         for (class_3222 player : players) {
             if (player.method_5628() != entityId && player.method_5649(pos.method_10263(), pos.method_10264(), pos.method_10260()) < 32 * 32) {
                 player.field_13987.method_14364(new BlockBreakingProgressPacket(entityId, pos, progress));
             }
         }
-    }
-    public Integer getBreakingStage(int entityId) {
-        Object[] info = breakingInfos.get(entityId);
-        return info == null ? null : (Integer) info[1];
     }
 }

@@ -25,7 +25,7 @@ public class class_3324 {
         players.add(player);
         byUuid.put(player.method_5667(), player);
         EnumSet<class_2703.class_5893> actions = EnumSet.of(class_2703.class_5893.field_29136, class_2703.class_5893.field_40700);
-        for (class_3222 other : players) other.field_13987.method_14364(new class_2703(actions, List.of(player)));
+        for (class_3222 other : players) if (other != player) other.field_13987.method_14364(new class_2703(actions, List.of(player)));
         player.field_13987.method_14364(new class_2703(actions, new ArrayList<>(players)));
         method_43514(class_2561.method_43470(player.method_5820() + " joined the game"), false);
         player.method_51469().onPlayerConnected(player);

@@ -9,7 +9,6 @@ public class class_3966 {
         this.entity = entity;
         this.pos = pos;
     }
-    public class_3966(class_1297 entity) { this(entity, entity.method_19538()); }
     public class_1297 method_17782() { return entity; }
     public class_243 getPos() { return pos; }
 }

@@ -126,7 +126,7 @@ public class CommandDispatcher<S> {
                 } else {
                     texts.addAll((child.getCustomSuggestions() != null
                             ? child.getCustomSuggestions().getSuggestions(context, builder)
-                            : child.getType().listSuggestions(context, builder)).join().getList());
+                            : child.getType().listSuggestions(context, builder)).join().list());
                 }
             } catch (CommandSyntaxException ignored) {
                 // An argument that can't suggest here adds nothing.

@@ -40,7 +40,7 @@ public final class VoiceServer implements VoicechatServerApi, EventRegistration 
 
     private final Map<Class<?>, List<Consumer<Event>>> listeners = new LinkedHashMap<>();
     private final Map<UUID, VoicechatConnection> connections = new LinkedHashMap<>();
-    private double distance = 48.0D;
+    private final double distance = 48.0D;
 
     /** Starts with the plugins of the loader's "voicechat" entrypoints, when voice chat is switched on. */
     private VoiceServer() {
@@ -73,10 +73,6 @@ public final class VoiceServer implements VoicechatServerApi, EventRegistration 
     @Override
     public double getVoiceChatDistance() {
         return distance;
-    }
-
-    public void setVoiceChatDistance(double distance) {
-        this.distance = distance;
     }
 
     @Override
@@ -157,7 +153,7 @@ public final class VoiceServer implements VoicechatServerApi, EventRegistration 
                     deliver(new StaticSoundPacketEvent(receiver, packet.staticSoundPacketBuilder().build()));
                 }
             } else if (listener.method_37908() == player.method_37908() && player.method_5739(listener) <= range) {
-                deliver(new EntitySoundPacketEvent(receiver, new EntitySoundPacket(player.method_5667(), data, whispering)));
+                deliver(new EntitySoundPacketEvent(receiver, new EntitySoundPacket(player.method_5667(), data)));
             }
         }
     }
@@ -167,7 +163,7 @@ public final class VoiceServer implements VoicechatServerApi, EventRegistration 
         for (VoicechatConnection receiver : new ArrayList<>(connections.values())) {
             class_3222 listener = (class_3222) receiver.getPlayer().getEntity();
             if (listener.method_37908() == world && listener.method_19538().method_1025(position) <= distance * distance) {
-                deliver(new LocationalSoundPacketEvent(receiver, new LocationalSoundPacket(channel, data, position)));
+                deliver(new LocationalSoundPacketEvent(receiver, new LocationalSoundPacket(channel, data)));
             }
         }
     }

@@ -111,7 +111,7 @@ public class MinecraftServer implements class_2165, Executor {
     @Override public void sendSystemMessage(class_2561 message) { console.accept(message); }
     public class_2168 getCommandSource() {
         class_3218 world = method_30002();
-        return new class_2168(this, new class_243(0.5, class_1937.GROUND_Y, 0.5), new class_241(0, 0), world, 4, "Server",
+        return new class_2168(this, new class_243(0.5, class_1937.GROUND_Y, 0.5), new class_241(0, 0), world, 4,
                 class_2561.method_43470("Server"), this, null);
     }
     public int runCommand(String command) { return commandManager.method_44252(getCommandSource(), command); }

@@ -11,9 +11,12 @@ import de.maxhenkel.voicechat.VoiceServer;
 import de.maxhenkel.voicechat.api.Group;
 import de.maxhenkel.voicechat.api.VoicechatConnection;
 import de.maxhenkel.voicechat.api.packets.EntitySoundPacket;
+import de.maxhenkel.voicechat.api.packets.LocationalSoundPacket;
 import de.maxhenkel.voicechat.api.packets.StaticSoundPacket;
 
 import io.github.apace100.apoli.data.ApoliDataTypes;
+
+import java.util.UUID;
 
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_1297;
@@ -68,7 +71,7 @@ class VoicechatPluginTest {
 
         // Deafened listeners hear nothing, relayed or not; group audio stays in the group.
         assertEquals(1, server.runCommand("tmavc deafen start Cara"));
-        Group group = new Group("duo");
+        Group group = new Group();
         voice.joinGroup(alex, group);
         voice.joinGroup(cara, group);
         assertTrue(is("in_voice_group", cara));
@@ -76,6 +79,10 @@ class VoicechatPluginTest {
         assertEquals(1, toCara.received.size());
         assertEquals(4, toBob.received.size());
         assertFalse(is("in_voice_group", bob));
+        voice.playAt(cara.method_37908(), cara.method_19538(), UUID.randomUUID(), new byte[] {5});
+        assertEquals(1, toCara.received.size());
+        voice.playAt(bob.method_37908(), bob.method_19538(), UUID.randomUUID(), new byte[] {5});
+        assertInstanceOf(LocationalSoundPacket.class, toBob.received.get(4));
         server.stop();
     }
 }

@@ -7,18 +7,6 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public record Suggestions(StringRange range, List<String> list) {
-    public StringRange getRange() {
-        return range;
-    }
-
-    public List<String> getList() {
-        return list;
-    }
-
-    public boolean isEmpty() {
-        return list.isEmpty();
-    }
-
     public static CompletableFuture<Suggestions> empty() {
         return CompletableFuture.completedFuture(new Suggestions(new StringRange(0, 0), List.of()));
     }

@@ -5,17 +5,8 @@ import java.util.UUID;
 
 public class Group {
     private final UUID id = UUID.randomUUID();
-    private final String name;
-
-    public Group(String name) {
-        this.name = name;
-    }
 
     public UUID getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -4,14 +4,7 @@ package de.maxhenkel.voicechat.api.packets;
 import java.util.UUID;
 
 public class EntitySoundPacket extends SoundPacket {
-    private final boolean whispering;
-
-    public EntitySoundPacket(UUID sender, byte[] data, boolean whispering) {
+    public EntitySoundPacket(UUID sender, byte[] data) {
         super(sender, data);
-        this.whispering = whispering;
-    }
-
-    public boolean isWhispering() {
-        return whispering;
     }
 }

@@ -3,17 +3,8 @@ package de.maxhenkel.voicechat.api.packets;
 
 import java.util.UUID;
 
-import net.minecraft.class_243;
-
 public class LocationalSoundPacket extends SoundPacket {
-    private final class_243 position;
-
-    public LocationalSoundPacket(UUID channel, byte[] data, class_243 position) {
+    public LocationalSoundPacket(UUID channel, byte[] data) {
         super(channel, data);
-        this.position = position;
-    }
-
-    public class_243 getPosition() {
-        return position;
     }
 }

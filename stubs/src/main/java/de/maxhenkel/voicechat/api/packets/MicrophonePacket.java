@@ -14,10 +14,6 @@ public class MicrophonePacket {
         this.whispering = whispering;
     }
 
-    public byte[] getOpusEncodedData() {
-        return data;
-    }
-
     public boolean isWhispering() {
         return whispering;
     }

@@ -60,7 +60,10 @@ public final class SerializableDataTypes {
 
     public static final SerializableDataType<List<class_2960>> IDENTIFIERS = SerializableDataType.list(IDENTIFIER);
 
-    public static final SerializableDataType<class_2350> DIRECTION = SerializableDataType.enumValue(class_2350.class);
+    /** By the lower-case name data uses ("up", "south"). */
+    public static final SerializableDataType<class_2350> DIRECTION = SerializableDataType.mapped(class_2350.class,
+        com.google.common.collect.HashBiMap.create(java.util.Arrays.stream(class_2350.values())
+            .collect(Collectors.toMap(Object::toString, d -> d))));
 
     public static final SerializableDataType<class_1792> ITEM = registry(class_1792.class, class_7923.field_41178);
 

@@ -5,6 +5,9 @@ package net.fabricmc.loader.impl.launch;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.instrument.ClassFileTransformer;
@@ -15,7 +18,13 @@ import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
@@ -25,6 +34,7 @@ import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.Config;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+import org.spongepowered.asm.service.ISyntheticClassRegistry;
 
 public class MixinAgent implements ClassFileTransformer {
     private static final String[] SKIPPED = {"java/", "javax/", "jdk/", "sun/", "com/sun/", "org/spongepowered/",
@@ -33,9 +43,12 @@ public class MixinAgent implements ClassFileTransformer {
     private static volatile boolean active;
     private final IMixinTransformer transformer;
     private final ClassLoader appLoader = ClassLoader.getSystemClassLoader();
+    private final Instrumentation inst;
+    private final Set<String> synthetic = ConcurrentHashMap.newKeySet();
 
-    private MixinAgent(IMixinTransformer transformer) {
+    private MixinAgent(IMixinTransformer transformer, Instrumentation inst) {
         this.transformer = transformer;
+        this.inst = inst;
     }
 
     public static boolean isActive() {
@@ -56,7 +69,7 @@ public class MixinAgent implements ClassFileTransformer {
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
-        inst.addTransformer(new MixinAgent(TmaMixinService.transformerFactory.createTransformer()));
+        inst.addTransformer(new MixinAgent(TmaMixinService.transformerFactory.createTransformer(), inst));
         active = true;
     }
 
@@ -109,6 +122,31 @@ public class MixinAgent implements ClassFileTransformer {
         return MixinReport.status();
     }
 
+    /** Classes a mixin brings along (its anonymous classes) are generated: those the class names go on the class path in a jar. */
+    private void addSyntheticClasses(byte[] bytes) throws IOException {
+        ClassReader reader = new ClassReader(bytes);
+        char[] buf = new char[reader.getMaxStringLength()];
+        ISyntheticClassRegistry registry = transformer.getExtensions().getSyntheticClassRegistry();
+        File jar = null;
+        JarOutputStream out = null;
+        for (int i = 1; i < reader.getItemCount(); i++) {
+            int offset = reader.getItem(i);
+            if (offset == 0 || reader.readByte(offset - 1) != 7) continue;
+            String name = reader.readUTF8(offset, buf);
+            if (registry.findSyntheticClass(name) == null || !synthetic.add(name)) continue;
+            if (out == null) {
+                jar = File.createTempFile("tma-synthetic", ".jar");
+                jar.deleteOnExit();
+                out = new JarOutputStream(new FileOutputStream(jar));
+            }
+            out.putNextEntry(new ZipEntry(name + ".class"));
+            out.write(transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name.replace('/', '.')));
+        }
+        if (out == null) return;
+        out.close();
+        inst.appendToSystemClassLoaderSearch(new JarFile(jar));
+    }
+
     @Override
     public byte[] transform(ClassLoader loader, String className, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
         if (loader != appLoader || className == null || redefined != null) return null;
@@ -119,7 +157,9 @@ public class MixinAgent implements ClassFileTransformer {
         TmaMixinService.loadedClasses.add(name);
         try {
             byte[] out = transformer.transformClassBytes(name, name, bytes);
-            return out == bytes ? null : out;
+            if (out == bytes) return null;
+            addSyntheticClasses(out);
+            return out;
         } catch (Throwable t) {
             MixinReport.targetFailed(name, t);
             System.err.println("[mixin] " + name + " left untransformed: " + t);

@@ -16,6 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import de.maxhenkel.voicechat.VoiceServer;
+import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_2596;
 import net.minecraft.class_310;
@@ -49,6 +51,7 @@ public final class ServerConsole {
         server.setConsole(text -> System.out.println(text.getString()));
         server.start();
         for (String name : names) players.put(name, server.createPlayer(name));
+        if (FabricLoader.getInstance().isModLoaded("voicechat")) players.values().forEach(p -> VoiceServer.get().connect(p, true));
         if (startClient && !names.isEmpty()) {
             server.setHostProfile(players.get(names.get(0)).method_7334());
             client = class_310.start(players.get(names.get(0)));

@@ -1,0 +1,39 @@
+package net.talsara.power;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1429;
+import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
+import net.talsara.Json;
+import org.junit.jupiter.api.Test;
+
+class WideRaycastTest {
+    static final String RAY = "{'type': 'origins:raycast', 'distance': 8, 'block': false";
+
+    /** A wolf 0.8 blocks beside Alex's line of sight is missed by Apoli's raycast, and hit with a radius of 1. */
+    @Test
+    void job42RaycastRadius() {
+        MinecraftServer server = Json.start();
+        class_3222 alex = server.createPlayer("Alex");
+        try {
+            class_1429.Wolf wolf = class_1299.WOLF.method_5883(server.method_30002());
+            wolf.method_5814(1.6, 64, 5.5);
+            server.method_30002().method_8649(wolf);
+            assertFalse(Json.condition(RAY + "}").test(alex));
+            assertTrue(Json.condition(RAY + ", 'radius': 1}").test(alex));
+
+            String aggro = ", 'bientity_action': {'type': 'too-many-attributes:aggro_at'}";
+            Json.action(RAY + aggro + "}").accept(alex);
+            assertNull(wolf.getAngryAt());
+            Json.action(RAY + aggro + ", 'radius': 1}").accept(alex);
+            assertEquals(alex.method_5667(), wolf.getAngryAt());
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package net.talsara.tracking;
+
+import static net.talsara.Json.action;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
+import net.talsara.Json;
+import org.junit.jupiter.api.Test;
+
+class DisguiseTest {
+    /** The type of the last spawn packet the viewer got for the entity. */
+    static class_1299<?> seenAs(class_3222 viewer, class_1297 entity) {
+        List<class_1297.SpawnPacket> spawns = viewer.field_13987.getSentPackets(class_1297.SpawnPacket.class).stream()
+                .filter(p -> p.id() == entity.method_5628() && p.uuid().equals(entity.method_5667())).toList();
+        return spawns.get(spawns.size() - 1).type();
+    }
+
+    /** A disguise whose viewer condition takes players within 5 blocks is sent to Bob (2 away) but not to Cara (20 away). */
+    @Test
+    void job32DisguisePerViewer() {
+        MinecraftServer server = Json.start();
+        class_3222 alex = server.createPlayer("Alex");
+        class_3222 bob = server.createPlayer("Bob");
+        class_3222 cara = server.createPlayer("Cara");
+        try {
+            bob.method_5814(2.5, 64, 0.5);
+            cara.method_5814(20.5, 64, 0.5);
+            action("{'type': 'too-many-attributes:disguise', 'entity_type': 'minecraft:zombie', 'viewer_condition':"
+                    + " {'type': 'too-many-attributes:is_observed_by', 'fov_degrees': 360, 'max_distance': 5}}").accept(alex);
+            assertEquals(class_1299.field_6071, seenAs(bob, alex));
+            assertEquals(class_1299.field_6097, seenAs(cara, alex));
+
+            action("{'type': 'too-many-attributes:undisguise'}").accept(alex);
+            assertEquals(class_1299.field_6097, seenAs(bob, alex));
+        } finally {
+            server.stop();
+        }
+    }
+}
