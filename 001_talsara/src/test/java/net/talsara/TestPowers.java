@@ -11,6 +11,7 @@ import io.github.apace100.calio.data.SerializableDataTypes;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
 
@@ -25,9 +26,9 @@ import net.minecraft.class_3545;
 import net.minecraft.server.MinecraftServer;
 
 /**
- * The test data pack "powers" and the types it uses besides the mod's: the entity and bientity action test:log, which
- * writes "tag who" or "tag who>target" to LOG, and the power test:lossy, whose field reads back fewer bytes than it
- * writes.
+ * The test data packs "powers" and "sync" and the types they use besides the mod's: the entity and bientity action
+ * test:log, which writes "tag who" or "tag who>target" to LOG, and the power test:lossy, whose field reads back fewer
+ * bytes than it writes.
  */
 public final class TestPowers {
     public static final List<String> LOG = new ArrayList<>();
@@ -53,11 +54,12 @@ public final class TestPowers {
         return entity.method_5476().getString();
     }
 
-    /** The mod booted, and a started server with the "powers" data pack. */
-    public static MinecraftServer start() {
+    /** The mod booted, and a started server with the "powers" data pack and any others named. */
+    public static MinecraftServer start(String... packs) {
         FabricLoaderImpl.INSTANCE.boot(false);
         LOG.clear();
-        MinecraftServer server = new MinecraftServer(List.of(Path.of("src/test/resources/datapacks/powers")));
+        MinecraftServer server = new MinecraftServer(Stream.concat(Stream.of("powers"), Stream.of(packs))
+                .map(pack -> Path.of("src/test/resources/datapacks", pack)).toList());
         server.start();
         return server;
     }

@@ -208,7 +208,10 @@ public class class_1297 implements class_2165 {
         nbt.method_25927("UUID", uuid);
         nbt.method_10566("Pos", doubles(x, y, z));
         nbt.method_10566("Motion", doubles(velocity.field_1352, velocity.field_1351, velocity.field_1350));
-        nbt.method_10566("Rotation", doubles(yaw, pitch));
+        class_2499 rotation = new class_2499();
+        rotation.add(class_2494.method_23244(yaw));
+        rotation.add(class_2494.method_23244(pitch));
+        nbt.method_10566("Rotation", rotation);
         nbt.method_10566("FallDistance", class_2494.method_23244(field_6017));
         nbt.method_10556("OnGround", onGround);
         nbt.method_10556("Invulnerable", invulnerable);
@@ -224,21 +227,23 @@ public class class_1297 implements class_2165 {
         for (double v : values) list.add(class_2489.method_23241(v));
         return list;
     }
-    private static double number(class_2499 list, int i) { return ((class_2514) list.get(i)).method_10697(); }
+    private static double[] numbers(class_2487 nbt, String key, int count) {
+        if (!(nbt.method_10580(key) instanceof class_2499 list) || list.size() < count) return null;
+        double[] out = new double[count];
+        for (int i = 0; i < count; i++) {
+            if (!(list.get(i) instanceof class_2514 n)) return null;
+            out[i] = n.method_10697();
+        }
+        return out;
+    }
     public void method_5651(class_2487 nbt) {
         if (nbt.method_10545("UUID")) uuid = nbt.method_25926("UUID");
-        if (nbt.method_10545("Pos")) {
-            class_2499 pos = nbt.method_10554("Pos", 6);
-            method_5814(number(pos, 0), number(pos, 1), number(pos, 2));
-        }
-        if (nbt.method_10545("Motion")) {
-            class_2499 motion = nbt.method_10554("Motion", 6);
-            method_18800(number(motion, 0), number(motion, 1), number(motion, 2));
-        }
-        if (nbt.method_10545("Rotation")) {
-            class_2499 rotation = nbt.method_10554("Rotation", 6);
-            method_36456((float) number(rotation, 0));
-            method_36457((float) number(rotation, 1));
+        double[] pos = numbers(nbt, "Pos", 3), motion = numbers(nbt, "Motion", 3), rotation = numbers(nbt, "Rotation", 2);
+        if (pos != null) method_5814(pos[0], pos[1], pos[2]);
+        if (motion != null) method_18800(motion[0], motion[1], motion[2]);
+        if (rotation != null) {
+            method_36456((float) rotation[0]);
+            method_36457((float) rotation[1]);
         }
         if (nbt.method_10580("FallDistance") instanceof class_2514 fall) field_6017 = fall.method_10700();
         onGround = nbt.method_10577("OnGround");

@@ -21,6 +21,7 @@ public class class_1308 extends class_1309 {
         public boolean method_6335(class_1297 entity, double speed) {
             return method_6334(method_6352(entity.method_23317(), entity.method_23318(), entity.method_23321(), 1), speed);
         }
+        public class_11 getCurrentPath() { return path; }
         public void method_6340() { path = null; }
         public boolean method_6357() { return path == null; }
         void tick() {

@@ -23,6 +23,7 @@ public abstract class class_18 {
             return (T) state;
         }
         /** Writes every dirty state to its saved form and forgets the loaded states. */
+        public class_2487 getSaved(String id) { return saved.get(id); }
         public void save() {
             loaded.forEach((id, state) -> {
                 if (state.isDirty()) saved.put(id, state.method_75(new class_2487()));

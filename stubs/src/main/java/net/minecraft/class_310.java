@@ -49,7 +49,7 @@ public class class_310 implements Executor {
         player.field_13987.client = networkHandler;
     }
 
-    /** Leaves the server: the world and player go away. */
+    /** Leaves the server: the world and player go away; the client thread still runs what was handed to it. */
     public void disconnect() {
         if (networkHandler == null) return;
         serverPlayer.field_13987.client = null;
@@ -57,6 +57,7 @@ public class class_310 implements Executor {
         networkHandler = null;
         world = null;
         field_1724 = null;
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
     }
 
     /** The camera follows the player. */

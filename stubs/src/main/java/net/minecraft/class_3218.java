@@ -10,9 +10,9 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3218 extends class_1937 {
-    /** The server chunk manager: the entity trackers and the chunk tickets that keep chunks loaded. */
+    /** The server chunk manager: the entity trackers and the chunk tickets; a chunk is loaded near spawn, near a player, or while it has a ticket. */
     public static final class ChunkManager {
-        private record Ticket(class_3230<?> type, int radius, Object argument) { }
+        private record Ticket(class_3230<?> type, int level, Object argument) { }
 
         public final class_3898 field_17254;
         private final class_3218 world;
@@ -22,24 +22,21 @@ public class class_3218 extends class_1937 {
             this.world = world;
             this.field_17254 = new class_3898(world);
         }
-        public <T> void method_17297(class_3230<T> type, class_1923 pos, int radius, T argument) {
-            tickets.computeIfAbsent(pos, p -> new ArrayList<>()).add(new Ticket(type, radius, argument));
+        public <T> void method_17297(class_3230<T> type, class_1923 pos, int level, T argument) {
+            tickets.computeIfAbsent(pos, p -> new ArrayList<>()).add(new Ticket(type, level, argument));
         }
-        public <T> void method_17300(class_3230<T> type, class_1923 pos, int radius, T argument) {
+        public <T> void method_17300(class_3230<T> type, class_1923 pos, int level, T argument) {
             List<Ticket> list = tickets.get(pos);
-            if (list != null && list.remove(new Ticket(type, radius, argument)) && list.isEmpty()) tickets.remove(pos);
+            if (list != null && list.remove(new Ticket(type, level, argument)) && list.isEmpty()) tickets.remove(pos);
         }
+        public int ticketCount() { return tickets.values().stream().mapToInt(List::size).sum(); }
         public boolean isLoaded(int chunkX, int chunkZ) {
             if (Math.max(Math.abs(chunkX), Math.abs(chunkZ)) <= VIEW_DISTANCE) return true;
             for (class_3222 player : world.method_18456()) {
                 class_1923 at = player.method_31476();
                 if (Math.max(Math.abs(at.field_9181 - chunkX), Math.abs(at.field_9180 - chunkZ)) <= VIEW_DISTANCE) return true;
             }
-            for (Map.Entry<class_1923, List<Ticket>> e : tickets.entrySet()) {
-                int d = Math.max(Math.abs(e.getKey().field_9181 - chunkX), Math.abs(e.getKey().field_9180 - chunkZ));
-                for (Ticket t : e.getValue()) if (d <= t.radius()) return true;
-            }
-            return false;
+            return tickets.containsKey(new class_1923(chunkX, chunkZ));
         }
     }
 

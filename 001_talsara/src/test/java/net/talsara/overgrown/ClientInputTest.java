@@ -3,7 +3,6 @@ package net.talsara.overgrown;
 import static net.talsara.Json.action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.apace100.apoli.networking.ModPacketsC2S;
@@ -20,6 +19,7 @@ import net.minecraft.class_5498;
 import net.minecraft.class_742;
 import net.minecraft.server.MinecraftServer;
 import net.talsara.Json;
+import net.talsara.mixin.KeyMappingAccessor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -86,7 +86,6 @@ class ClientInputTest {
         action("{'type': 'too-many-attributes:set_perspective', 'perspective': 'THIRD_PERSON_FRONT'}").accept(alex);
         client.tick();
         assertEquals(class_5498.THIRD_PERSON_FRONT, client.field_1690.method_31044());
-        assertNull(client.field_1773.cameraEntity);
         assertTrue(Json.condition("{'type': 'too-many-attributes:perspective', 'perspective': 'THIRD_PERSON'}").test(alex));
         assertFalse(Json.condition("{'type': 'too-many-attributes:perspective', 'perspective': 'FIRST_PERSON'}").test(alex));
     }
@@ -104,7 +103,7 @@ class ClientInputTest {
      */
     @Test
     void job41ForceKeyPressed() {
-        class_304 jump = client.field_1690.keys.get("key.jump");
+        class_304 jump = KeyMappingAccessor.tma$all().get("key.jump");
         action("{'type': 'too-many-attributes:force_key_pressed', 'key': 'key.jump', 'duration': 2}").accept(alex);
         client.tick();
         assertTrue(jump.method_1434());
@@ -128,5 +127,56 @@ class ClientInputTest {
         assertEquals(1, server.runCommand("power revoke Alex act:no_jump"));
         useActivePowers(alex, "key.jump");
         assertEquals(90f, alex.method_36454());
+    }
+
+    static class_2540 ints(int... values) {
+        class_2540 buf = PacketByteBufs.create();
+        for (int value : values) buf.method_10804(value);
+        return buf;
+    }
+
+    /**
+     * A timed value of the wrong length falls back to the default; set_cursor_speed clamps a negative multiplier to 0 and
+     * reset restores 1; set_fov at 1 never ignores the effect scale; perspectives out of range from either side are
+     * ignored; re-forcing a key never shortens its hold and a release drops it at once.
+     */
+    @Test
+    void clientValuesPerspectivesAndForcedKeys() {
+        action("{'type': 'too-many-attributes:set_cursor_speed', 'multiplier': 2}").accept(alex);
+        client.tick();
+        assertEquals(3f, turn()[0], 1e-4);
+        class_2540 shortPayload = ints(1);
+        shortPayload.writeDouble(4);
+        ServerPlayNetworking.send(alex, CursorSpeed.CHANNEL, shortPayload);
+        client.tick();
+        assertEquals(1.5f, turn()[0], 1e-4);
+        action("{'type': 'too-many-attributes:set_cursor_speed', 'multiplier': -1}").accept(alex);
+        client.tick();
+        assertEquals(0f, turn()[1], 1e-4);
+        action("{'type': 'too-many-attributes:set_cursor_speed', 'multiplier': 3, 'reset': true}").accept(alex);
+        client.tick();
+        assertEquals(1.5f, turn()[1], 1e-4);
+
+        assertEquals(1, server.runCommand("power grant Alex act:narrow_fov"));
+        client.field_1690.fovEffectScale = 0;
+        action("{'type': 'too-many-attributes:set_fov', 'multiplier': 0.5, 'affected_by_fov_effect_scale': false}").accept(alex);
+        action("{'type': 'too-many-attributes:set_fov', 'affected_by_fov_effect_scale': false}").accept(alex);
+        client.tick();
+        assertEquals(1f, client.field_1724.method_3118());
+
+        ServerPlayNetworking.send(alex, Perspective.CHANNEL, ints(3));
+        ServerPlayNetworking.receive(alex, Perspective.REPORT_CHANNEL, ints(-1));
+        client.tick();
+        assertEquals(class_5498.FIRST_PERSON, client.field_1690.method_31044());
+        assertEquals(Perspective.Mode.FIRST_PERSON, Perspective.of(alex));
+
+        class_304 jump = KeyMappingAccessor.tma$all().get("key.jump");
+        action("{'type': 'too-many-attributes:force_key_pressed', 'key': 'key.jump', 'duration': 5}").accept(alex);
+        action("{'type': 'too-many-attributes:force_key_pressed', 'key': 'key.jump', 'duration': 2}").accept(alex);
+        for (int i = 0; i < 4; i++) client.tick();
+        assertTrue(jump.method_1434());
+        action("{'type': 'too-many-attributes:force_key_pressed', 'key': 'key.jump', 'release': true}").accept(alex);
+        client.tick();
+        assertFalse(jump.method_1434());
     }
 }

@@ -18,6 +18,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2824;
 import net.minecraft.class_2886;
 import net.minecraft.class_310;
+import net.minecraft.class_636;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 import net.talsara.Json;
@@ -51,7 +52,7 @@ class TickRateTest {
             server.tick(5);
             assertEquals(played, alex.method_14248().method_15025(net.minecraft.class_3445.PLAY_TIME));
             alex.field_13987.method_12062(new class_2824(zombie.method_5628(), false, null, null));
-            assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+            assertFalse(Json.condition("{'type': 'too-many-attributes:last_damage_amount', 'comparison': '>', 'compare_to': 0}").test(zombie));
             assertTrue(TickRates.isStopped(alex));
         } finally {
             client.disconnect();
@@ -140,7 +141,7 @@ class TickRateTest {
             client.tick();
             client.field_1724.equipStack(class_1304.field_6173, new class_1799(class_1802.field_8255, 1));
             client.field_1724.setCurrentHand(class_1304.field_6173);
-            client.interactionManager.method_2897(client.field_1724);
+            new class_636().method_2897(client.field_1724);
             assertTrue(client.field_1724.method_6039());
         } finally {
             client.disconnect();

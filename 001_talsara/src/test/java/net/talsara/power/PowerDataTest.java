@@ -76,7 +76,7 @@ class PowerDataTest {
         System.setErr(new PrintStream(log, true));
         MinecraftServer server;
         try {
-            server = TestPowers.start();
+            server = TestPowers.start("sync");
         } finally {
             System.setErr(err);
         }

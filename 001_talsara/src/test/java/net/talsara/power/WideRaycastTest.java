@@ -29,9 +29,43 @@ class WideRaycastTest {
 
             String aggro = ", 'bientity_action': {'type': 'too-many-attributes:aggro_at'}";
             Json.action(RAY + aggro + "}").accept(alex);
-            assertNull(wolf.getAngryAt());
+            assertNull(wolf.method_5968());
             Json.action(RAY + aggro + ", 'radius': 1}").accept(alex);
-            assertEquals(alex.method_5667(), wolf.getAngryAt());
+            assertEquals(alex, wolf.method_5968());
+        } finally {
+            server.stop();
+        }
+    }
+
+    static class_1429.Wolf wolf(MinecraftServer server, double x, double z, float yaw) {
+        class_1429.Wolf wolf = class_1299.WOLF.method_5883(server.method_30002());
+        wolf.method_5808(x, 64, z, yaw, 0);
+        server.method_30002().method_8649(wolf);
+        return wolf;
+    }
+
+    /**
+     * A negative radius keeps stock picking; the nearest widened box wins unless the bientity condition turns it down;
+     * a widened box around the ray's start is hit first, even behind the caster.
+     */
+    @Test
+    void wideRaycastNearestFilteredAndInside() {
+        MinecraftServer server = Json.start();
+        class_3222 alex = server.createPlayer("Alex");
+        try {
+            class_1429.Wolf near = wolf(server, 1.6, 3.5, 0);
+            class_1429.Wolf far = wolf(server, 1.6, 6.5, 180);
+            assertFalse(Json.condition(RAY + ", 'radius': -1}").test(alex));
+            String aggro = ", 'radius': 1, 'bientity_action': {'type': 'too-many-attributes:aggro_at'}";
+            Json.action(RAY + aggro + ", 'bientity_condition': {'type': 'too-many-attributes:is_observed_by'}}").accept(alex);
+            assertNull(near.method_5968());
+            assertEquals(alex, far.method_5968());
+            Json.action(RAY + aggro + "}").accept(alex);
+            assertEquals(alex, near.method_5968());
+
+            class_1429.Wolf behind = wolf(server, 1.0, -0.5, 0);
+            Json.action(RAY + aggro + "}").accept(alex);
+            assertEquals(alex, behind.method_5968());
         } finally {
             server.stop();
         }

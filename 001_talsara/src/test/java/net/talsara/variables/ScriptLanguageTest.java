@@ -36,7 +36,7 @@ class ScriptLanguageTest {
 	}
 
 	/** Each source fails to parse (or to initialize) with exactly its message. */
-	private static void assertErrors(Function<String, Object> parse, String... sourceThenMessage) {
+	static void assertErrors(Function<String, Object> parse, String... sourceThenMessage) {
 		for (int i = 0; i < sourceThenMessage.length; i += 2) {
 			String source = sourceThenMessage[i];
 			ScriptException error = assertThrows(ScriptException.class, () -> parse.apply(source), source);

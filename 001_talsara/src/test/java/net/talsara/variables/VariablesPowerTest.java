@@ -15,14 +15,21 @@ import io.github.apace100.apoli.power.PowerTypeRegistry;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.class_1282;
 import net.minecraft.class_1297;
+import net.minecraft.class_1304;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2487;
+import net.minecraft.class_274;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
+import net.minecraft.class_3445;
 import net.minecraft.class_3545;
 import net.minecraft.server.MinecraftServer;
 
@@ -80,7 +87,7 @@ class VariablesPowerTest {
 
 	/**
 	 * Variables, a bar showing one, a list, the lists of held powers and of an inventory's items, and a global: each read
-	 * and written by scripts, the bar writing back into its variable.
+	 * and written by scripts, the bar writing back into its variable; variables and lists are saved with the entity.
 	 */
 	@Test
 	void job43VariablePowers() {
@@ -101,6 +108,11 @@ class VariablesPowerTest {
 				+ " && history.get(1) == 4L\"}").test(alex));
 		assertEquals(5, bar.getValue());
 		assertEquals(3, GlobalStore.get(server).entry("test:kills").value());
+
+		class_3222 again = new class_3222(server, server.method_30002(), alex.method_7334());
+		again.method_5651(alex.method_5647(new class_2487()));
+		assertTrue(condition("{\"type\": \"too-many-attributes:expression\", \"expression\": \"score == 5 && history.get(1) == 4L\"}")
+				.test(again));
 		server.stop();
 	}
 
@@ -186,6 +198,47 @@ class VariablesPowerTest {
 		store.lock("bond", "test:stats", alex);
 		store.unlock("bond", alex);
 		assertEquals(5, store.set("bond", 5, bob));
+		server.stop();
+	}
+
+	/** Scripts read scores, item slots and cooldowns, statistics and the last death, and name what is missing. */
+	@Test
+	void gameLookupsAndWhatTheyMiss() {
+		MinecraftServer server = start();
+		class_3222 alex = server.createPlayer("Alex");
+		grant(server, "Alex", "stats", "satchel");
+		server.method_3845().method_1180("Alex", server.method_3845().addObjective("kills", class_274.DUMMY)).setScore(4);
+		alex.equipStack(class_1304.field_6173, new class_1799(class_1802.APPLE, 2));
+		alex.method_7357().method_7906(class_1802.APPLE, 20);
+		alex.method_14248().increase(class_3445.JUMP, 3);
+		EntityContext context = new EntityContext(alex, null);
+		Function<String, Object> eval = source -> Parser.valueExpression(source, false).eval(context);
+		assertEquals(List.of(4, false, "minecraft:apple", 2, 20, 3, "minecraft:air", false), Stream.of("Scoreboard.get(\"kills\")",
+				"Scoreboard.has(\"Bob\", \"kills\")", "Item.id(\"weapon.mainhand\")", "Item.count(self, \"weapon.mainhand\")",
+				"Item.cooldown(\"minecraft:apple\")", "Stat.get(\"minecraft.custom:minecraft.jump\")", "Item.id(\"test:satchel\", 0)",
+				"Death.has()").map(eval).toList());
+		ScriptLanguageTest.assertErrors(eval,
+				"Scoreboard.get(\"deaths\")", "unknown scoreboard objective deaths",
+				"Scoreboard.get(\"Bob\", \"kills\")", "Bob has no score in kills; check with Scoreboard.has first",
+				"Item.id(\"hand\")", "unknown slot 'hand'; use weapon.mainhand, weapon.offhand, armor.head, armor.chest, armor.legs,"
+						+ " armor.feet, hotbar.0-8, inventory.0-26 or enderchest.0-26",
+				"Item.id(\"test:nope\", 0)", "unknown power test:nope",
+				"Item.id(\"test:bar\", 0)", "this entity doesn't have the power test:bar",
+				"Item.id(\"test:stats\", 0)", "test:stats isn't an origins:inventory power",
+				"Item.count(\"test:satchel\", 5)", "slot 5 is outside test:satchel, which has slots 0 to 4",
+				"Item.cooldown(\"minecraft:nope\")", "'minecraft:nope' is neither an item id (like minecraft:ender_pearl) nor a slot"
+						+ " (weapon.mainhand, weapon.offhand, armor.head, armor.chest, armor.legs, armor.feet, hotbar.0-8, inventory.0-26"
+						+ " or enderchest.0-26)",
+				"Stat.get(\"jumps\")", "'jumps' isn't a statistic; name it like a scoreboard criterion, such as"
+						+ " minecraft.custom:minecraft.jump or minecraft.mined:minecraft.stone",
+				"Death.x()", "this entity has no death location; check with Death.has() first",
+				"Global.get(\"nope\")", "there's no global too-many-attributes:nope; check with Global.has first",
+				"Global.list(\"nope\").size()", "there's no global list too-many-attributes:nope; create it with"
+						+ " Global.list(\"too-many-attributes:nope\", \"int\") (or another element type)",
+				"cost", "cannot find variable cost on this entity (no too-many-attributes:variables, global_variables or list power"
+						+ " it holds declares it)");
+		alex.method_5643(new class_1282("fall"), 100);
+		assertEquals(List.of(true, 0, "minecraft:overworld"), Stream.of("Death.has()", "Death.x()", "Death.dimension()").map(eval).toList());
 		server.stop();
 	}
 }

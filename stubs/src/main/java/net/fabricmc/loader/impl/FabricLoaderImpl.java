@@ -89,6 +89,7 @@ public final class FabricLoaderImpl implements FabricLoader {
         }
         if (!mainDone) {
             mainDone = true;
+            net.minecraft.Bootstrap.initialize();
             for (ModInitializer init : getEntrypoints("main", ModInitializer.class)) init.onInitialize();
         }
         if (client && !clientDone) {
