@@ -36,8 +36,9 @@ public final class Json {
 
     static {
         class_2960 mark = new class_2960("act", "mark");
-        class_2378.method_10230(ApoliRegistries.BLOCK_ACTION, mark, new ActionFactory<Triple<class_1937, class_2338, class_2350>>(mark,
-                new SerializableData(), (data, block) -> MARKED.add(block.getMiddle())));
+        class_2378.method_10230(ApoliRegistries.BLOCK_ACTION, mark,
+                new ActionFactory<Triple<class_1937, class_2338, class_2350>>(mark, new SerializableData(),
+                        (data, block) -> MARKED.add(block.getMiddle())));
     }
 
     private Json() {}

@@ -4,8 +4,6 @@ package net.minecraft;
 public final class Bootstrap {
     private static boolean done;
 
-    private Bootstrap() { }
-
     public static synchronized void initialize() {
         if (done) return;
         done = true;

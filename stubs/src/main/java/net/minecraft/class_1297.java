@@ -121,7 +121,6 @@ public class class_1297 implements class_2165 {
     public void method_5684(boolean invulnerable) { this.invulnerable = invulnerable; }
     public void method_5803(boolean silent) { this.silent = silent; dataTracker.set(4, silent); }
     public boolean hasNoGravity() { return noGravity; }
-    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean method_5799() { return !world.method_8316(class_2338.method_49638(method_33571())).method_15769(); }
     public boolean method_7325() { return false; }
     public boolean method_5805() { return removalReason == null; }

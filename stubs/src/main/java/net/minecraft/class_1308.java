@@ -89,7 +89,6 @@ public class class_1308 extends class_1309 {
     public void method_5980(class_1309 target) { this.target = target; }
     public int method_5978() { return 40; }
     public void method_5952(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
-    public boolean canPickUpLoot() { return canPickUpLoot; }
     public void method_5971() { persistent = true; }
 
     public <T extends class_1308> T method_29243(class_1299<T> type, boolean keepEquipment) {

@@ -109,7 +109,6 @@ public class class_1309 extends class_1297 {
 
     public Collection<class_1293> method_6026() { return effects.values(); }
     public boolean method_6059(class_1291 effect) { return effects.containsKey(effect); }
-    public class_1293 getStatusEffect(class_1291 effect) { return effects.get(effect); }
     public boolean method_6049(class_1293 effect) { return true; }
     public boolean method_37222(class_1293 effect, class_1297 source) {
         if (!method_6049(effect)) return false;

@@ -13,7 +13,6 @@ public class class_1320 {
     public String method_26830() { return translationKey; }
     public double getDefaultValue() { return fallback; }
     public double clamp(double value) { return value; }
-    public boolean isTracked() { return tracked; }
     public class_1320 method_26829(boolean tracked) {
         this.tracked = tracked;
         return this;

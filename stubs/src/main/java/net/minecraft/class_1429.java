@@ -11,8 +11,6 @@ public class class_1429 extends class_1314 {
         public Wolf(class_1299<? extends Wolf> type, class_1937 world) { super(type, world); }
         public void method_29513(UUID angryAt) { this.angryAt = angryAt; }
         public void method_29514(int angerTime) { this.angerTime = angerTime; }
-        public UUID getAngryAt() { return angryAt; }
-        public int getAngerTime() { return angerTime; }
         @Override protected void baseTick() {
             super.baseTick();
             if (angerTime > 0 && --angerTime == 0) angryAt = null;

@@ -4,8 +4,6 @@ package net.minecraft;
 import java.util.concurrent.Executor;
 
 public final class class_156 {
-    private class_156() {
-    }
 
     public static Executor method_18349() {
         return Runnable::run;

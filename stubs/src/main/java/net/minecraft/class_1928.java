@@ -34,7 +34,6 @@ public class class_1928 {
             this.category = category;
         }
         public String getName() { return name; }
-        public class_5198 getCategory() { return category; }
         @Override public String toString() { return name; }
     }
 

@@ -78,7 +78,6 @@ public abstract class class_1937 implements class_8235 {
         return class_6880.of(biome);
     }
     public void setBiome(class_2338 pos, Biome biome) { biomes.put(class_2338.method_49637(pos.method_10263(), 0, pos.method_10260()).method_10063(), biome); }
-    public void setDefaultBiome(Biome biome) { defaultBiome = biome; }
     public LocalDifficulty method_8404(class_2338 pos) {
         int difficulty = method_8503() == null ? 2 : method_8503().getDifficulty();
         float days = Math.max(0.0F, Math.min(1.0F, (time - 72000.0F) / 1440000.0F));

@@ -69,15 +69,6 @@ public class class_2186 implements ArgumentType<class_2300> {
         return selector;
     }
 
-    @Override
-    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        List<String> names = new ArrayList<>(List.of("@a", "@e", "@p", "@r", "@s"));
-        if (context.getSource() instanceof class_2168 source && source.method_9211() != null) {
-            source.method_9211().method_3760().method_14571().forEach(player -> names.add(player.method_7334().getName()));
-        }
-        return class_2172.method_9264(names.stream().filter(name -> !playersOnly || !name.equals("@e")), builder);
-    }
-
     public static class_1297 method_9313(CommandContext<class_2168> context, String name) throws CommandSyntaxException {
         List<class_1297> found = context.getArgument(name, class_2300.class).resolve(context.getSource());
         if (found.isEmpty()) {

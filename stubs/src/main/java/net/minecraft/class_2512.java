@@ -4,8 +4,6 @@ package net.minecraft;
 import java.util.UUID;
 
 public final class class_2512 {
-    private class_2512() {
-    }
 
     public static class_2520.Ints method_25929(UUID id) {
         long most = id.getMostSignificantBits(), least = id.getLeastSignificantBits();

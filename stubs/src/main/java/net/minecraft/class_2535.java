@@ -14,5 +14,4 @@ public class class_2535 {
         open = false;
         disconnectReason = reason;
     }
-    public class_2561 getDisconnectReason() { return disconnectReason; }
 }

@@ -5,8 +5,6 @@ package net.minecraft;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public final class class_2564 {
-    private class_2564() {
-    }
 
     public static class_5250 method_10881(class_2168 source, class_2561 text, class_1297 sender, int depth)
             throws CommandSyntaxException {

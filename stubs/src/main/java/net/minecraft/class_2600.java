@@ -3,8 +3,6 @@
 package net.minecraft;
 
 public final class class_2600 {
-    private class_2600() {
-    }
 
     public static <T extends class_2547> void method_11073(class_2596<T> packet, T listener, class_3218 world) {
     }

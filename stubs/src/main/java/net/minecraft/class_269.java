@@ -35,19 +35,5 @@ public class class_269 {
         return scores.computeIfAbsent(holder, h -> new HashMap<>()).computeIfAbsent(objective, o -> new Score());
     }
 
-    public class_268 getTeam(String name) { return teams.get(name); }
-    public class_268 addTeam(String name) {
-        if (teams.containsKey(name)) throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
-        class_268 team = new class_268(this, name);
-        teams.put(name, team);
-        return team;
-    }
     public class_268 method_1164(String holder) { return teamsByHolder.get(holder); }
-    public boolean addHolderToTeam(String holder, class_268 team) {
-        class_268 old = teamsByHolder.get(holder);
-        if (old != null) old.players().remove(holder);
-        teamsByHolder.put(holder, team);
-        team.players().add(holder);
-        return true;
-    }
 }

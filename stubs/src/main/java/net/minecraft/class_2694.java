@@ -11,5 +11,4 @@ public class class_2694 {
     }
     public class_1937 method_11679() { return world; }
     public class_2338 method_11683() { return pos; }
-    public class_2680 getBlockState() { return world.method_8320(pos); }
 }

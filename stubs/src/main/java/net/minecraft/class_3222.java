@@ -21,12 +21,9 @@ public class class_3222 extends class_1657 {
     public class_3218 method_51469() { return (class_3218) method_37908(); }
     public class_3445.Handler method_14248() { return stats; }
     public boolean method_14239() { return field_13987 == null || !field_13987.connection.isOpen(); }
-    public class_1934 getGameMode() { return gameMode; }
-    public void changeGameMode(class_1934 gameMode) { this.gameMode = gameMode; }
     @Override public boolean method_7325() { return gameMode == class_1934.SPECTATOR; }
     public void setPermissionLevel(int level) { permissionLevel = level; }
     @Override protected int getPermissionLevel() { return permissionLevel; }
-    public int getPermissionLevelValue() { return permissionLevel; }
 
     public void method_43496(class_2561 message) { method_7353(message, false); }
     @Override public void method_7353(class_2561 message, boolean overlay) {

@@ -38,43 +38,8 @@ public class class_3324 {
         for (class_3222 other : players) other.field_13987.method_14364(new class_7828(List.of(player.method_5667())));
         method_43514(class_2561.method_43470(player.method_5820() + " left the game"), false);
     }
-    /** Replaces the player by a fresh entity (same profile, id, permission and connection) at the world's spawn. */
-    public class_3222 respawn(class_3222 player, boolean alive) {
-        int index = players.indexOf(player);
-        if (index < 0) return player;
-        class_3218 world = player.method_51469();
-        world.removeEntity(player, class_1297.class_5529.field_26999);
-        class_3222 fresh = new class_3222(server, world, player.method_7334());
-        fresh.method_5838(player.method_5628());
-        fresh.setPermissionLevel(player.getPermissionLevel());
-        fresh.field_13987 = player.field_13987;
-        fresh.field_13987.field_14140 = fresh;
-        players.set(index, fresh);
-        byUuid.put(fresh.method_5667(), fresh);
-        world.onPlayerConnected(fresh);
-        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, fresh, alive);
-        return fresh;
-    }
-    /** Replaces a (dead) player with a new player entity on the same connection, at the world spawn. */
-    public class_3222 respawnPlayer(class_3222 old, boolean alive) {
-        class_3218 world = old.method_51469();
-        world.removeEntity(old, class_1297.class_5529.field_26999);
-        class_3222 player = new class_3222(server, world, old.method_7334());
-        player.method_5838(old.method_5628());
-        player.setPermissionLevel(old.getPermissionLevelValue());
-        player.field_13987 = old.field_13987;
-        player.field_13987.field_14140 = player;
-        players.set(players.indexOf(old), player);
-        byUuid.put(player.method_5667(), player);
-        world.onPlayerConnected(player);
-        return player;
-    }
     public List<class_3222> method_14571() { return players; }
     public class_3222 method_14602(UUID uuid) { return byUuid.get(uuid); }
-    public class_3222 getPlayer(String name) {
-        for (class_3222 player : players) if (player.method_5820().equalsIgnoreCase(name)) return player;
-        return null;
-    }
 
     public void method_43514(class_2561 message, boolean overlay) {
         server.sendMessage(message);

@@ -13,6 +13,5 @@ public class class_3414 {
         class_2960 id = new class_2960("minecraft", name);
         return class_2378.method_10230(class_7923.field_41172, id, new class_3414(id));
     }
-    public class_2960 getId() { return id; }
     @Override public String toString() { return id.toString(); }
 }

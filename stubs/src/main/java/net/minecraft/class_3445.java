@@ -10,7 +10,6 @@ public class class_3445<T> extends class_274 {
     public static final class Handler {
         private final Map<class_3445<?>, Integer> values = new HashMap<>();
         public int method_15025(class_3445<?> stat) { return values.getOrDefault(stat, 0); }
-        public void setStat(class_3445<?> stat, int value) { values.put(stat, value); }
         public void increase(class_3445<?> stat, int amount) { values.merge(stat, amount, Integer::sum); }
     }
 
@@ -44,7 +43,6 @@ public class class_3445<T> extends class_274 {
         int dot = part.indexOf('.');
         return dot < 0 ? null : class_2960.method_12829(part.substring(0, dot) + ":" + part.substring(dot + 1));
     }
-    public String getType() { return type; }
     public T getValue() { return value; }
     @Override public String toString() { return getName(); }
 }

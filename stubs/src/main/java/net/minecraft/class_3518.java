@@ -7,8 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 
 public final class class_3518 {
-    private class_3518() {
-    }
 
     public static JsonObject method_15295(JsonElement element, String name) {
         if (element == null || !element.isJsonObject()) throw new JsonSyntaxException("Expected " + name + " to be a JsonObject, was " + element);

@@ -10,8 +10,4 @@ public enum class_4081 {
 
     class_4081(String name) { this.name = name; }
     @Override public String toString() { return name; }
-    public static class_4081 byName(String name) {
-        for (class_4081 c : values()) if (c.name.equals(name.toLowerCase(Locale.ROOT))) return c;
-        throw new IllegalArgumentException("Unknown status effect category " + name);
-    }
 }

@@ -16,10 +16,6 @@ public class class_4095<E extends class_1309> {
         memories.put(type, value);
         if (ticks > 0) expiries.put(type, ticks); else expiries.remove(type);
     }
-    public void forget(class_4140<?> type) {
-        memories.remove(type);
-        expiries.remove(type);
-    }
     public void method_19542(class_3218 world, E entity) {
         ticks++;
         expiries.replaceAll((type, left) -> left - 1);

@@ -10,7 +10,6 @@ public final class class_5134 {
     public static final class_1320 ATTACK_SPEED = register("generic.attack_speed", new class_1329("attribute.name.generic.attack_speed", 4, 0, 1024));
     public static final class_1320 ARMOR = register("generic.armor", new class_1329("attribute.name.generic.armor", 0, 0, 30));
 
-    private class_5134() { }
     private static class_1320 register(String name, class_1320 attribute) {
         return class_2378.method_10230(class_7923.field_41190, new class_2960("minecraft", name), attribute.method_26829(true));
     }

@@ -9,7 +9,6 @@ public class class_5350 {
     private final class_3300 resources;
 
     private class_5350(class_3300 resources) { this.resources = resources; }
-    public class_3300 getResources() { return resources; }
 
     public static CompletableFuture<class_5350> method_29466(class_3300 resources, class_5455.class_6890 registries, class_7699 features,
             class_2170.class_5364 environment, int functionLevel, Executor prepareExecutor, Executor applyExecutor) {

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 public final class class_5532 {
-    private class_5532() { }
 
     public static class_243 method_31510(class_1314 mob, int horizontalRange, int verticalRange) {
         RandomSource random = mob.method_6051();

@@ -23,9 +23,6 @@ public final class class_7923 {
         }
     }
 
-    private class_7923() {
-    }
-
     /** Every registry here. */
     public static java.util.List<class_2378<?>> registries() {
         return java.util.List.of(field_41174, field_41178, field_41190, field_41172, field_41177, field_41175);

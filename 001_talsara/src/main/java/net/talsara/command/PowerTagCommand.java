@@ -48,7 +48,7 @@ public final class PowerTagCommand {
 				.then(class_2170.method_9247("powertag")
 						.then(class_2170.method_9247("list")
 								.executes(PowerTagCommand::listAll)
-								.then(class_2170.method_9244("tag", StringArgumentType.string())
+								.then(class_2170.method_9244("tag", StringArgumentType.greedyString())
 										.suggests(TAGS)
 										.executes(PowerTagCommand::listOne)))
 						.then(class_2170.method_9247("of")

@@ -26,13 +26,14 @@ class FeedbackWhitelistTest {
             assertEquals(2, t.runAs(alex, "tma global set y 2"));
             assertEquals(0, t.run("gamerule whitelistFeedback none"));
             assertEquals(3, t.runAs(cara, "tma global set z 3"));
-            assertEquals(List.of("[Server: Gamerule whitelistFeedback is now set to: alex Bob]", "[Cara: Set global too-many-attributes:x to 1]",
+            assertEquals(List.of("[Server: Gamerule whitelistFeedback is now set to: alex Bob]",
+                    "[Cara: Set global too-many-attributes:x to 1]",
                     "Set global too-many-attributes:y to 2", "[Server: Gamerule whitelistFeedback is now set to: none]",
                     "[Cara: Set global too-many-attributes:z to 3]"), TestServer.messages(alex, false));
             assertEquals(List.of("[Server: Gamerule whitelistFeedback is now set to: none]", "Set global too-many-attributes:z to 3"),
                     TestServer.messages(cara, false));
-            assertEquals(List.of("Gamerule whitelistFeedback is now set to: alex Bob", "Gamerule whitelistFeedback is now set to: none"),
-                    t.console());
+            assertEquals(List.of("Gamerule whitelistFeedback is now set to: alex Bob",
+                    "Gamerule whitelistFeedback is now set to: none"), t.console());
         }
     }
 }

@@ -1,7 +1,9 @@
 package net.talsara.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.class_1297;
@@ -21,7 +23,7 @@ class IllusionCommandTest {
 
     private static boolean removed(class_3222 player, int id) {
         return player.field_13987.getSentPackets(class_2716.class).stream()
-                .anyMatch(p -> java.util.Arrays.stream(p.entityIds()).anyMatch(each -> each == id));
+                .anyMatch(p -> Arrays.stream(p.entityIds()).anyMatch(each -> each == id));
     }
 
     /** A fake entity exists only as packets to its viewers; it can run commands where it stands and be removed. */
@@ -40,7 +42,7 @@ class IllusionCommandTest {
             assertEquals(1, t.run("tma fakeentity run 1 tma fakeblock set ~ ~ ~ minecraft:stone Bob"));
             assertEquals(0, t.run("tma fakeentity run 9 tma global set x 1"));
             assertEquals(1, t.run("tma fakeentity remove 1"));
-            assertEquals(true, removed(bob, zombie));
+            assertTrue(removed(bob, zombie));
             assertEquals(0, t.run("tma fakeentity remove 1"));
             assertEquals(1, t.run("tma fakeentity remove-all Alex"));
             assertEquals(List.of(), FakeEntityTracker.ids());

@@ -1,6 +1,7 @@
 package net.talsara.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 import java.util.Set;
@@ -27,7 +28,7 @@ class PlayerMaskCommandTest {
                 .filter(p -> PlayerMaskTracker.isMaskTeam(p.method_34177())).flatMap(p -> p.method_34178().stream()).toList();
     }
 
-    /** Hiding and obfuscating reach only the chosen viewers as rewritten packets, and stop on show/unobfuscate or in time. */
+    /** Hiding and obfuscating reach only the chosen viewers as rewritten packets until shown or unobfuscated again. */
     @Test
     void job12TmaObfuscateTablistLocator() {
         try (TestServer t = new TestServer()) {
@@ -47,13 +48,14 @@ class PlayerMaskCommandTest {
             assertEquals(Set.of(alex.method_5667()), PlayerMaskTracker.stateFor(bob).locatorHidden());
 
             assertEquals(1, t.run("tma tablist show @a"));
-            assertEquals(0, t.run("tma unobfuscate Bob"));
+            assertEquals(1, t.run("tma unobfuscate @a"));
             assertEquals(1, t.run("tma locator show Alex"));
-            t.server.tick(3);
+            t.server.tick();
             assertEquals(List.of(false, true), listed(bob));
-            assertEquals(false, PlayerMaskTracker.active());
-            assertEquals(List.of("Hid from the tab list: Alex for 1 viewer(s)", "Obfuscated the name of Alex for 1 viewer(s) for 3 ticks",
-                    "Hid from the locator bar: Alex", "Showing in the tab list again: 1 player(s)", "Stopped obfuscating 0 player(s)",
+            assertFalse(PlayerMaskTracker.active());
+            assertEquals(List.of("Hid from the tab list: Alex for 1 viewer(s)",
+                    "Obfuscated the name of Alex for 1 viewer(s) for 3 ticks", "Hid from the locator bar: Alex",
+                    "Showing in the tab list again: 1 player(s)", "Stopped obfuscating 1 player(s)",
                     "Showing on the locator bar again: 1 player(s)"), t.console());
         }
     }

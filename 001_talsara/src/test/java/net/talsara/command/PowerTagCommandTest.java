@@ -13,10 +13,10 @@ class PowerTagCommandTest {
     void job06TmaPowertag() {
         try (TestServer t = new TestServer("commands")) {
             assertEquals(2, t.run("tma powertag list"));
-            assertEquals(1, t.run("tma powertag list \"cmdtest:movement\""));
+            assertEquals(1, t.run("tma powertag list cmdtest:movement"));
             assertEquals(1, t.run("tma powertag of cmdtest:bag"));
             assertEquals(0, t.run("tma powertag of cmdtest:none"));
-            assertEquals(0, t.run("tma powertag list \"cmdtest:none\""));
+            assertEquals(0, t.run("tma powertag list cmdtest:none"));
             assertEquals(List.of("2 power tags", "  cmdtest:movement: 1 power", "  cmdtest:storage: 1 power",
                     "cmdtest:movement: 1 power, written as cmdtest:jump/*, other:dash", "  cmdtest:jump/high",
                     "cmdtest:bag: cmdtest:storage", "cmdtest:none has no tags",

@@ -1,6 +1,7 @@
 package net.talsara.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ class ShieldCommandTest {
             alex.setCurrentHand(class_1304.field_6171);
             assertEquals(1, t.run("disableshield @a 40"));
             assertEquals(40, TmaItemCooldowns.ticksRemaining(alex, class_1802.field_8255));
-            assertEquals(false, alex.method_6039());
+            assertFalse(alex.method_6039());
             assertEquals(List.of(30), bob.field_13987.getSentPackets(class_2663.class).stream()
                     .filter(p -> p.entityId() == alex.method_5628()).map(p -> (int) p.status()).toList());
             assertEquals(0, t.run("disableshield Alex 0"));

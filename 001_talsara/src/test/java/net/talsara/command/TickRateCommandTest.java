@@ -32,10 +32,10 @@ class TickRateCommandTest {
         try (TestServer t = new TestServer()) {
             class_1297 zombie = zombie(t);
             assertEquals(1, t.run("tma tickrate @e[type=minecraft:zombie] rate 10 duration 4"));
-            assertEquals(10, t.run("tma tickrate @e[type=minecraft:zombie] query"));
+            assertEquals(10, t.run("tma tickrate @e query"));
             assertEquals(2, ran(t, zombie, 4));
             assertEquals(4, ran(t, zombie, 4));
-            assertEquals(20, t.run("tma tickrate @e[type=minecraft:zombie] query"));
+            assertEquals(20, t.run("tma tickrate @e query"));
             assertEquals(1, t.run("tma tickrate @e freeze"));
             assertEquals(0, ran(t, zombie, 3));
             assertEquals(0, t.run("tma tickrate @e query"));
@@ -58,24 +58,19 @@ class TickRateCommandTest {
     void stepSprintAndFreeze() {
         try (TestServer t = new TestServer()) {
             class_1297 zombie = zombie(t);
-            assertEquals(1, t.run("tma tickrate @e[type=minecraft:zombie] freeze"));
-            assertEquals(1, t.run("tma tickrate @e[type=minecraft:zombie] step 2"));
+            assertEquals(1, t.run("tma tickrate @e freeze"));
+            assertEquals(1, t.run("tma tickrate @e step 2"));
             assertEquals(2, ran(t, zombie, 4));
-            assertEquals(1, t.run("tma tickrate @e[type=minecraft:zombie] sprint 3"));
+            assertEquals(1, t.run("tma tickrate @e sprint 3"));
             assertEquals(3, ran(t, zombie, 5));
             t.console();
-            t.run("tma tickrate @e[type=minecraft:zombie] step 5");
-            t.run("tma tickrate @e[type=minecraft:zombie] sprint 2");
-            t.run("tma tickrate @e[type=minecraft:zombie] query");
-            t.run("tma tickrate @e[type=minecraft:zombie] freeze");
-            t.run("tma tickrate @e[type=minecraft:zombie] query");
-            t.run("tma tickrate @e[type=minecraft:zombie] step 5");
-            t.run("tma tickrate @e[type=minecraft:zombie] unfreeze");
-            t.run("tma tickrate @e[type=minecraft:zombie] query");
-            assertEquals(0, t.run("tma tickrate @e[type=minecraft:zombie] sprint 0"));
-            assertEquals(List.of("Stepping 1 entity by 5 ticks", "Sprinting 1 entity for 2 ticks", "zombie: rate 20, frozen, sprinting 2 ticks",
-                    "Froze 1 entity", "zombie: rate 20, frozen", "Stepping 1 entity by 5 ticks", "Unfroze 1 entity",
-                    "zombie ticks normally (20)", "Integer must not be less than 1, found 0", "...e] sprint 0<--[HERE]"), t.console());
+            for (String action : List.of("step 5", "sprint 2", "query", "freeze", "query", "step 5", "unfreeze", "query", "sprint 0")) {
+                t.run("tma tickrate @e " + action);
+            }
+            assertEquals(List.of("Stepping 1 entity by 5 ticks", "Sprinting 1 entity for 2 ticks",
+                    "zombie: rate 20, frozen, sprinting 2 ticks", "Froze 1 entity", "zombie: rate 20, frozen",
+                    "Stepping 1 entity by 5 ticks", "Unfroze 1 entity", "zombie ticks normally (20)",
+                    "Integer must not be less than 1, found 0", "...@e sprint 0<--[HERE]"), t.console());
         }
     }
 }

@@ -12,6 +12,7 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_1299;
 import net.minecraft.class_1429;
+import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2767;
 import net.minecraft.class_3222;
@@ -61,7 +62,7 @@ class OvergrownActionsTest {
     }
 
     static int duration(class_1309 entity, class_1291 effect) {
-        return entity.method_6026().stream().filter(e -> e.method_5579() == effect).mapToInt(class_1293::method_5584).findFirst().orElse(0);
+        return entity.method_6026().stream().filter(e -> e.method_5579() == effect).mapToInt(class_1293::method_5584).sum();
     }
 
     /**
@@ -79,13 +80,15 @@ class OvergrownActionsTest {
             run("aggro_at", wolf, wolf);
             assertEquals(null, wolf.method_5968());
 
-            int before = server.method_30002().method_8390(class_1429.class, alex.method_5829().method_1014(10), a -> true).size();
+            class_238 around = alex.method_5829().method_1014(10);
+            int before = server.method_30002().method_8390(class_1429.class, around, a -> true).size();
             run("breed", mob(class_1299.COW, alex, 5), wolf);
             run("breed", mob(class_1299.HORSE, alex, 5), mob(class_1299.DONKEY, alex, 5));
-            assertEquals(before + 4, server.method_30002().method_8390(class_1429.class, alex.method_5829().method_1014(10), a -> true).size());
+            assertEquals(before + 4, server.method_30002().method_8390(class_1429.class, around, a -> true).size());
 
-            bientity("{'type': 'too-many-attributes:swap', 'fail_action': {'type': 'too-many-attributes:aggro_at'}, 'landing_block_condition':"
-                    + " {'type': 'too-many-attributes:redstone_power', 'mode': 'emitted', 'comparison': '>', 'compare_to': 0}}")
+            bientity("{'type': 'too-many-attributes:swap', 'fail_action': {'type': 'too-many-attributes:aggro_at'},"
+                    + " 'landing_block_condition': {'type': 'too-many-attributes:redstone_power', 'mode': 'emitted',"
+                    + " 'comparison': '>', 'compare_to': 0}}")
                     .accept(new class_3545<>(alex, wolf));
             assertEquals(new class_243(0.5, 64, 0.5), alex.method_19538());
             assertEquals(alex, wolf.method_5968());
@@ -93,13 +96,15 @@ class OvergrownActionsTest {
             alex.method_37222(new class_1293(class_1291.SPEED, 200, 0), null);
             alex.method_37222(new class_1293(class_1291.POISON, 200, 0), null);
             bientity("{'type': 'too-many-attributes:transfer_effects', 'mode': 'GIVE', 'copy': true, 'effect': 'minecraft:speed',"
-                    + " 'donor_duration_modifier': {'operation': 'MULTIPLY_TOTAL', 'amount': -0.5}}").accept(new class_3545<>(alex, wolf));
+                    + " 'donor_duration_modifier': {'operation': 'MULTIPLY_TOTAL', 'amount': -0.5}}")
+                    .accept(new class_3545<>(alex, wolf));
             assertEquals(200, duration(wolf, class_1291.SPEED));
             assertEquals(100, duration(alex, class_1291.SPEED));
             assertFalse(wolf.method_6059(class_1291.POISON));
 
             bob.method_5814(100.5, 64, 0.5);
-            Json.action("{'type': 'too-many-attributes:play_sound', 'sound': 'minecraft:block.note_block.bell', 'global': true}").accept(alex);
+            Json.action("{'type': 'too-many-attributes:play_sound', 'sound': 'minecraft:block.note_block.bell', 'global': true}")
+                    .accept(alex);
             class_2767 heard = bob.field_13987.getSentPackets(class_2767.class).get(0);
             assertEquals(new class_243(98.5, 64, 0.5), new class_243(heard.x(), heard.y(), heard.z()));
         } finally {

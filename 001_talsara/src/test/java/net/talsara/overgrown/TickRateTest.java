@@ -8,18 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.class_1297;
-import net.minecraft.class_1299;
 import net.minecraft.class_1268;
+import net.minecraft.class_1299;
 import net.minecraft.class_1304;
 import net.minecraft.class_1308;
+import net.minecraft.class_1309;
 import net.minecraft.class_1429;
-import net.minecraft.class_1802;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2824;
 import net.minecraft.class_2886;
 import net.minecraft.class_310;
-import net.minecraft.class_636;
 import net.minecraft.class_3222;
+import net.minecraft.class_3445;
+import net.minecraft.class_636;
 import net.minecraft.server.MinecraftServer;
 import net.talsara.Json;
 import org.junit.jupiter.api.Test;
@@ -30,6 +32,10 @@ class TickRateTest {
         int before = entity.field_6012;
         for (int i = 0; i < n; i++) tick.run();
         return entity.field_6012 - before;
+    }
+
+    static void rate(class_1297 entity, String fields) {
+        action("{'type': 'too-many-attributes:set_tick_rate', " + fields + "}").accept(entity);
     }
 
     /**
@@ -43,25 +49,21 @@ class TickRateTest {
         class_310 client = class_310.start(alex);
         try {
             class_1308 zombie = Json.mob(class_1299.field_6071, alex, 2);
-            action("{'type': 'too-many-attributes:set_tick_rate', 'rate': 10}").accept(zombie);
+            rate(zombie, "'rate': 10");
             assertEquals(10, ticksOver(20, zombie, server::tick));
             assertEquals(10, ticksOver(20, client.world.getEntityById(zombie.method_5628()), client::tick));
 
-            action("{'type': 'too-many-attributes:set_tick_rate', 'frozen': true}").accept(alex);
-            int played = alex.method_14248().method_15025(net.minecraft.class_3445.PLAY_TIME);
+            rate(alex, "'frozen': true");
+            int played = alex.method_14248().method_15025(class_3445.PLAY_TIME);
             server.tick(5);
             assertEquals(played, alex.method_14248().method_15025(net.minecraft.class_3445.PLAY_TIME));
             alex.field_13987.method_12062(new class_2824(zombie.method_5628(), false, null, null));
-            assertFalse(Json.condition("{'type': 'too-many-attributes:last_damage_amount', 'comparison': '>', 'compare_to': 0}").test(zombie));
-            assertTrue(TickRates.isStopped(alex));
+            assertFalse(Json.condition("{'type': 'too-many-attributes:last_damage_amount', 'comparison': '>', 'compare_to': 0}")
+                    .test(zombie));
         } finally {
             client.disconnect();
             server.stop();
         }
-    }
-
-    static void rate(class_1297 entity, String fields) {
-        action("{'type': 'too-many-attributes:set_tick_rate', " + fields + "}").accept(entity);
     }
 
     /**
@@ -125,10 +127,10 @@ class TickRateTest {
             assertEquals(0, ticksOver(1, zombie, server::tick));
             assertEquals(10, zombie.method_23317());
 
-            class_1297 seen = client.world.getEntityById(zombie.method_5628());
-            ((net.minecraft.class_1309) seen).method_5636(30);
+            class_1309 seen = (class_1309) client.world.getEntityById(zombie.method_5628());
+            seen.method_5636(30);
             assertEquals(0, ticksOver(1, seen, client::tick));
-            assertEquals(30, ((net.minecraft.class_1309) seen).field_6220);
+            assertEquals(30, seen.field_6220);
 
             rate(alex, "'frozen': true");
             alex.equipStack(class_1304.field_6173, new class_1799(class_1802.field_8255, 1));

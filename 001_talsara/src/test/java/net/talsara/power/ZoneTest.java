@@ -129,7 +129,7 @@ class ZoneTest {
         }
     }
 
-    /** Without diagonals or downward steps fewer glass blocks connect; the limit cuts the search; a neighbor condition must be met. */
+    /** Without diagonal or downward steps fewer blocks connect; the limit cuts the search; a neighbor condition must be met. */
     @Test
     void connectedBlocksOptions() {
         MinecraftServer server = Json.start();

@@ -23,7 +23,7 @@ class ChunkLoadTest {
         return zombie;
     }
 
-    /** load_chunks keeps the 3x3 chunks around a far zombie loaded until stop_loading_chunks; chunk_loader does 5x5 around its holder. */
+    /** load_chunks keeps the 3x3 chunks around a far zombie loaded until stop_loading_chunks; chunk_loader 5x5 around its holder. */
     @Test
     void job34ChunkLoading() {
         MinecraftServer server = Json.start();
@@ -33,7 +33,8 @@ class ChunkLoadTest {
             class_1308 zombie = zombieAt(world, 1000, 0);
             assertFalse(world.method_8393(63, 1));
             action("{'type': 'too-many-attributes:load_chunks'}").accept(zombie);
-            assertEquals(List.of("zombie: 9 chunks around chunk 62, 0 in minecraft:overworld (action r1)"), ChunkLoadTracker.describeAll());
+            assertEquals(List.of("zombie: 9 chunks around chunk 62, 0 in minecraft:overworld (action r1)"),
+                    ChunkLoadTracker.describeAll());
             assertTrue(world.method_8393(63, 1));
             action("{'type': 'too-many-attributes:stop_loading_chunks'}").accept(zombie);
             assertFalse(world.method_8393(63, 1));
@@ -61,11 +62,12 @@ class ChunkLoadTest {
         try {
             class_1308 zombie = zombieAt(world, 1000, 0);
             action("{'type': 'too-many-attributes:load_chunks', 'radius': -3}").accept(zombie);
-            assertEquals(List.of("zombie: 1 chunks around chunk 62, 0 in minecraft:overworld (action r0)"), ChunkLoadTracker.describeAll());
+            assertEquals(List.of("zombie: 1 chunks around chunk 62, 0 in minecraft:overworld (action r0)"),
+                    ChunkLoadTracker.describeAll());
             assertEquals(1, server.runCommand("power grant " + zombie.method_5667() + " act:chunk_loader"));
             server.tick();
-            assertEquals(List.of("zombie: 25 chunks around chunk 62, 0 in minecraft:overworld (action r0, power act:chunk_loader r2)"),
-                    ChunkLoadTracker.describeAll());
+            assertEquals(List.of("zombie: 25 chunks around chunk 62, 0 in minecraft:overworld"
+                    + " (action r0, power act:chunk_loader r2)"), ChunkLoadTracker.describeAll());
             zombie.method_5814(1100, 64, 0);
             server.tick();
             assertTrue(ChunkLoadTracker.describeAll().get(0).startsWith("zombie: 25 chunks around chunk 68, 0 "));

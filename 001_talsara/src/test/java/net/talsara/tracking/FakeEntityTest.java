@@ -6,23 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.github.apace100.calio.data.SerializableDataTypes;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.IntStream;
 import net.minecraft.class_1282;
+import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
+import net.minecraft.class_1309;
+import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 import net.minecraft.class_2703;
-import net.minecraft.class_2767;
-import net.minecraft.class_3218;
-import net.minecraft.class_3419;
-import net.minecraft.class_1802;
-import io.github.apace100.calio.data.SerializableDataTypes;
-import net.minecraft.class_1297;
-import net.minecraft.class_1309;
 import net.minecraft.class_2716;
+import net.minecraft.class_2767;
 import net.minecraft.class_2824;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3419;
 import net.minecraft.server.MinecraftServer;
 import net.talsara.Json;
 import net.talsara.power.TmaItemCooldowns;
@@ -36,6 +38,11 @@ class FakeEntityTest {
     static boolean hidden(class_3222 viewer, class_1297 entity) {
         return viewer.field_13987.getSentPackets(class_2716.class).stream()
                 .anyMatch(p -> Arrays.stream(p.entityIds()).anyMatch(id -> id == entity.method_5628()));
+    }
+
+    static int firstSent(class_3222 viewer, Predicate<Object> packet) {
+        List<?> sent = viewer.field_13987.getSentPackets();
+        return IntStream.range(0, sent.size()).filter(i -> packet.test(sent.get(i))).findFirst().orElse(-1);
     }
 
     static void attack(class_3222 player, class_1297 target) {
@@ -112,10 +119,9 @@ class FakeEntityTest {
             assertTrue(hidden(bob, two));
             assertEquals(class_1299.PIG, FakeEntityTracker.get(2).method_5864());
 
-            double away = passive.method_5739(bob);
             attack(bob, passive);
-            server.tick(10);
-            assertTrue(passive.method_5739(bob) < away - 2);
+            server.tick(70);
+            assertTrue(passive.method_5739(bob) < 2);
             assertEquals(0, TmaItemCooldowns.ticksRemaining(alex, class_1802.field_8255));
             assertTrue(Json.condition("{'type': 'too-many-attributes:fake_entity', 'comparison': '==', 'compare_to': 2}").test(alex));
             assertFalse(Json.condition("{'type': 'too-many-attributes:fake_entity', 'id': 3}").test(alex));
@@ -125,7 +131,7 @@ class FakeEntityTest {
     }
 
     /**
-     * A fake player is listed for its viewer before it spawns and moves with fake_entity_action; while a fake entity
+     * A fake player is listed for its viewer before it spawns and is turned by fake_entity_action; while a fake entity
      * ticks, block changes, spawns, sounds, damage and conversions are refused.
      */
     @Test
@@ -138,11 +144,10 @@ class FakeEntityTest {
                     + " 'id': 4, 'player': 'Steve'}").accept(alex);
             server.tick();
             class_1297 steve = FakeEntityTracker.get(4);
-            List<Object> packets = List.copyOf(alex.field_13987.getSentPackets());
-            int listed = packets.indexOf(alex.field_13987.getSentPackets(class_2703.class).stream()
-                    .filter(p -> p.method_46329().get(0).comp_1106().equals(steve.method_5667())).findFirst().orElseThrow());
-            assertTrue(listed >= 0 && listed < packets.indexOf(alex.field_13987.getSentPackets(class_1297.SpawnPacket.class).stream()
-                    .filter(p -> p.id() == steve.method_5628()).findFirst().orElseThrow()));
+            int listed = firstSent(alex, p -> p instanceof class_2703 info
+                    && info.method_46329().get(0).comp_1106().equals(steve.method_5667()));
+            int spawned = firstSent(alex, p -> p instanceof class_1297.SpawnPacket spawn && spawn.id() == steve.method_5628());
+            assertTrue(listed >= 0 && listed < spawned);
             action("{'type': 'too-many-attributes:fake_entity_action', 'id': 4, 'entity_action':"
                     + " {'type': 'too-many-attributes:set_rotation', 'yaw': 45}}").accept(alex);
             assertEquals(45, steve.method_36454());
@@ -152,7 +157,8 @@ class FakeEntityTest {
             try {
                 assertFalse(world.setBlockState(new class_2338(0, 70, 0), Json.state("minecraft:glass")));
                 assertFalse(world.method_8649(class_1299.PIG.method_5883(world)));
-                world.method_43128(null, 0, 64, 0, Json.read(SerializableDataTypes.SOUND_EVENT, "minecraft:block.note_block.bell"), class_3419.BLOCKS, 1, 1);
+                world.method_43128(null, 0, 64, 0, Json.read(SerializableDataTypes.SOUND_EVENT, "minecraft:block.note_block.bell"),
+                        class_3419.BLOCKS, 1, 1);
                 assertEquals(List.of(), alex.field_13987.getSentPackets(class_2767.class));
                 assertFalse(real.method_5643(new class_1282("generic"), 4));
                 assertNull(real.method_29243(class_1299.field_6071, false));

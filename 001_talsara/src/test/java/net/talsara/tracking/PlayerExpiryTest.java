@@ -18,7 +18,8 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 
 class PlayerExpiryTest {
-    private static final long DAY = 24L * 60 * 60 * 1000;
+    private static final long HOUR = 60L * 60 * 1000;
+    private static final long DAY = 24 * HOUR;
 
     /** The saved "last seen" stamps after a save, moved back by the time given, as if the server reopened that much later. */
     private static Set<String> ageSaved(MinecraftServer server, long millis) {
@@ -45,10 +46,10 @@ class PlayerExpiryTest {
         assertEquals(1, server.runCommand("tmavc mute start Gus"));
         assertEquals(2, server.runCommand("gamerule tmaPlayerExpiryDays 2"));
         gus.field_13987.disconnect(class_2561.method_43470("bye"));
-        assertEquals(Set.of(id.toString()), ageSaved(server, 2 * DAY - 60_000));
+        assertEquals(Set.of(id.toString()), ageSaved(server, 2 * DAY - HOUR));
         server.tick(1200);
         assertTrue(MuteTracker.isMuted(id));
-        ageSaved(server, 60_000);
+        ageSaved(server, HOUR);
         server.tick(1200);
         assertFalse(MuteTracker.isMuted(id));
         assertEquals(Set.of(), ageSaved(server, 0));

@@ -94,44 +94,4 @@ public class CommandDispatcher<S> {
         }
         return a.getExceptions().isEmpty() && !b.getExceptions().isEmpty();
     }
-
-    /** Completions for the last word of the input: child literals, custom providers or the argument type's own. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        CommandContext<S> context = parse.getContext();
-        String input = context.getInput();
-        List<ParsedCommandNode<S>> nodes = context.getNodes();
-        CommandNode<S> parent = root;
-        int start = 0;
-        if (!nodes.isEmpty()) {
-            ParsedCommandNode<S> last = nodes.get(nodes.size() - 1);
-            if (last.getRange().end() < input.length()) {
-                parent = last.getNode();
-                start = last.getRange().end() + 1;
-            } else {
-                parent = nodes.size() > 1 ? nodes.get(nodes.size() - 2).getNode() : root;
-                start = last.getRange().start();
-            }
-        }
-        TreeSet<String> texts = new TreeSet<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(context.getSource())) {
-                continue;
-            }
-            SuggestionsBuilder builder = new SuggestionsBuilder(input, start);
-            try {
-                if (child.isLiteral()) {
-                    if (child.getName().startsWith(builder.getRemainingLowerCase())) {
-                        texts.add(child.getName());
-                    }
-                } else {
-                    texts.addAll((child.getCustomSuggestions() != null
-                            ? child.getCustomSuggestions().getSuggestions(context, builder)
-                            : child.getType().listSuggestions(context, builder)).join().list());
-                }
-            } catch (CommandSyntaxException ignored) {
-                // An argument that can't suggest here adds nothing.
-            }
-        }
-        return CompletableFuture.completedFuture(new Suggestions(new StringRange(start, input.length()), List.copyOf(texts)));
-    }
 }

@@ -98,12 +98,7 @@ public class MinecraftServer implements class_2165, Executor {
     public boolean method_19466(GameProfile profile) { return hostProfile != null && hostProfile.getId().equals(profile.getId()); }
     public void setHostProfile(GameProfile profile) { hostProfile = profile; }
     public int getDifficulty() { return difficulty; }
-    public void setDifficulty(int difficulty) { this.difficulty = difficulty; }
     public boolean isFlightKickEnabled() { return flightKick; }
-    public void setFlightKickEnabled(boolean flightKick) { this.flightKick = flightKick; }
-    public void setDefaultPermissionLevel(int level) { defaultPermissionLevel = level; }
-    public boolean isRunning() { return running; }
-    public class_3300 getResourceManager() { return resourceManager; }
 
     /** Console output: every message broadcast to players and every command feedback sent to the console. */
     public void setConsole(Consumer<class_2561> console) { this.console = console; }

@@ -34,7 +34,7 @@ class VoicechatPluginTest {
     }
 
     @Test
-    void muteDropsMicrophoneAndBroadcastIsRelayed() {
+    void job03VoicechatPluginMuteDeafenBroadcast() {
         FabricLoaderImpl.INSTANCE.boot(false, "voicechat");
         MinecraftServer server = new MinecraftServer();
         server.start();

@@ -24,9 +24,6 @@ public final class BuiltInExceptions {
     public static final Dynamic2CommandExceptionType LONG_TOO_LOW = dynamic2("Long must not be less than %2$s, found %1$s");
     public static final Dynamic2CommandExceptionType LONG_TOO_HIGH = dynamic2("Long must not be more than %2$s, found %1$s");
 
-    private BuiltInExceptions() {
-    }
-
     private static SimpleCommandExceptionType simple(String text) {
         return new SimpleCommandExceptionType(message(text));
     }

@@ -42,16 +42,8 @@ public class CommandNode<S> {
         return type == null;
     }
 
-    public ArgumentType<?> getType() {
-        return type;
-    }
-
     public Command<S> getCommand() {
         return command;
-    }
-
-    public SuggestionProvider<S> getCustomSuggestions() {
-        return suggestions;
     }
 
     public boolean canUse(S source) {

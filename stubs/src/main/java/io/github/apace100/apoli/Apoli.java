@@ -22,7 +22,6 @@ import net.minecraft.class_3264;
 import net.minecraft.class_3300;
 
 public final class Apoli {
-    private Apoli() {}
 
     /** Runs once, when ApoliRegistries is first used. */
     public static void init() {

@@ -138,11 +138,6 @@ public final class FabricLoaderImpl implements FabricLoader {
         return out;
     }
 
-    /** Every listed mixin class -> "applied", "pending" or "failed: why". */
-    public Map<String, String> mixinStatus() {
-        return MixinReport.status();
-    }
-
     /** Loads every listed mixin's targets now, so each mixin is applied or fails, and returns the status. */
     public Map<String, String> applyAllMixins() {
         return MixinAgent.applyAll();

@@ -12,10 +12,6 @@ public abstract class SoundPacket {
         this.data = data;
     }
 
-    public UUID getSender() {
-        return sender;
-    }
-
     public byte[] getOpusEncodedData() {
         return data;
     }

@@ -24,8 +24,6 @@ public final class PowerCommand {
     private static final DynamicCommandExceptionType NOTHING_CHANGED =
         new DynamicCommandExceptionType(id -> class_2561.method_43470("No target was changed by " + id));
 
-    private PowerCommand() {}
-
     public static void register(CommandDispatcher<class_2168> dispatcher) {
         dispatcher.register(class_2170.method_9247("power").requires(source -> source.method_9259(2))
             .then(class_2170.method_9247("grant").then(class_2170.method_9244("targets", class_2186.method_9306())

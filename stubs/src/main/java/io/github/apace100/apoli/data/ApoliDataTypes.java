@@ -28,7 +28,6 @@ import net.minecraft.class_3545;
 import org.apache.commons.lang3.tuple.Triple;
 
 public final class ApoliDataTypes {
-    private ApoliDataTypes() {}
 
     public static final SerializableDataType<ConditionFactory<class_1297>.Instance> ENTITY_CONDITION =
         condition(() -> ApoliRegistries.ENTITY_CONDITION);

@@ -18,8 +18,6 @@ import net.minecraft.server.MinecraftServer;
 public final class ModPacketsC2S {
     public static final class_2960 USE_ACTIVE_POWERS = new class_2960("apoli", "use_active_powers");
 
-    private ModPacketsC2S() {}
-
     public static void register() {
         ServerPlayNetworking.registerGlobalReceiver(USE_ACTIVE_POWERS, ModPacketsC2S::useActivePowers);
     }

@@ -29,8 +29,6 @@ public final class PowerTypeRegistry {
     private static final class_7654 FILES = class_7654.method_45114("powers");
     private static final Map<class_2960, PowerType<?>> TYPES = new LinkedHashMap<>();
 
-    private PowerTypeRegistry() {}
-
     public static PowerType<?> get(class_2960 id) {
         PowerType<?> type = TYPES.get(id);
         if (type == null) throw new IllegalArgumentException("Unknown power type " + id);

@@ -23,7 +23,6 @@ import net.minecraft.class_5321;
 import org.apache.commons.lang3.tuple.Triple;
 
 public final class ApoliRegistries {
-    private ApoliRegistries() {}
 
     public static final class_2378<PowerFactory<?>> POWER_FACTORY = create("power_factory");
     public static final class_2378<ConditionFactory<class_1297>> ENTITY_CONDITION = create("entity_condition");

@@ -36,7 +36,6 @@ import net.minecraft.class_3445;
 import net.minecraft.class_7923;
 
 public final class SerializableDataTypes {
-    private SerializableDataTypes() {}
 
     public static final SerializableDataType<Integer> INT = new SerializableDataType<>(Integer.class,
         class_2540::writeInt, class_2540::readInt, JsonElement::getAsInt);

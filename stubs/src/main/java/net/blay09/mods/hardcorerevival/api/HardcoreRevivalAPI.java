@@ -10,8 +10,6 @@ import net.minecraft.class_1657;
 public final class HardcoreRevivalAPI {
     private static final Set<UUID> KNOCKED_OUT = ConcurrentHashMap.newKeySet();
 
-    private HardcoreRevivalAPI() {}
-
     public static boolean isKnockedOut(class_1657 player) {
         return KNOCKED_OUT.contains(player.method_5667());
     }

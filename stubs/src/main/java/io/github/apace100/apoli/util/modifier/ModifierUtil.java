@@ -6,7 +6,6 @@ import java.util.List;
 import net.minecraft.class_1297;
 
 public final class ModifierUtil {
-    private ModifierUtil() {}
 
     public static double applyModifiers(class_1297 entity, List<Modifier> modifiers, double base) {
         double value = base;

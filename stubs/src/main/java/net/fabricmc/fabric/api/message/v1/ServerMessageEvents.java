@@ -15,8 +15,6 @@ public final class ServerMessageEvents {
     public static final Event<ChatMessage> CHAT_MESSAGE = new Event<>(ls -> (message, sender, params) ->
             ls.forEach(l -> l.onChatMessage(message, sender, params)));
 
-    private ServerMessageEvents() {}
-
     public interface AllowChatMessage {
         boolean allowChatMessage(class_7471 message, class_3222 sender, class_2556.class_7602 params);
     }

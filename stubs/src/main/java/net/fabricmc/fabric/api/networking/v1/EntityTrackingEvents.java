@@ -8,8 +8,6 @@ import net.minecraft.class_3222;
 public final class EntityTrackingEvents {
     public static final Event<StartTracking> START_TRACKING = new Event<>(ls -> (tracked, player) -> ls.forEach(l -> l.onStartTracking(tracked, player)));
 
-    private EntityTrackingEvents() {}
-
     public interface StartTracking {
         void onStartTracking(class_1297 trackedEntity, class_3222 player);
     }

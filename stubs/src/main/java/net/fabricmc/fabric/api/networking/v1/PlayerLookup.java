@@ -9,7 +9,6 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 
 public final class PlayerLookup {
-    private PlayerLookup() {}
 
     /** Empty for an entity outside a server world or not tracked there. */
     public static Collection<class_3222> tracking(class_1297 entity) {

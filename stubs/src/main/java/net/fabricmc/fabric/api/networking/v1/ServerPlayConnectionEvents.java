@@ -9,8 +9,6 @@ public final class ServerPlayConnectionEvents {
     public static final Event<Join> JOIN = new Event<>(ls -> (handler, sender, server) -> ls.forEach(l -> l.onPlayReady(handler, sender, server)));
     public static final Event<Disconnect> DISCONNECT = new Event<>(ls -> (handler, server) -> ls.forEach(l -> l.onPlayDisconnect(handler, server)));
 
-    private ServerPlayConnectionEvents() {}
-
     public interface Join {
         void onPlayReady(class_3244 handler, PacketSender sender, MinecraftServer server);
     }

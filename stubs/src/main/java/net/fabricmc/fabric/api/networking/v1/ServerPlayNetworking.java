@@ -13,8 +13,6 @@ import net.minecraft.server.MinecraftServer;
 public final class ServerPlayNetworking {
     private static final Map<class_2960, PlayChannelHandler> RECEIVERS = new ConcurrentHashMap<>();
 
-    private ServerPlayNetworking() {}
-
     /** False, and nothing changes, when the channel already has a receiver. */
     public static boolean registerGlobalReceiver(class_2960 channel, PlayChannelHandler handler) {
         return RECEIVERS.putIfAbsent(channel, handler) == null;

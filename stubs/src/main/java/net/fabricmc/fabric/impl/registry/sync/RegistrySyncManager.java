@@ -19,8 +19,6 @@ import net.minecraft.class_7923;
 public final class RegistrySyncManager {
     private static final Map<class_2378<?>, Event<?>> REMAP_EVENTS = new ConcurrentHashMap<>();
 
-    private RegistrySyncManager() {}
-
     @SuppressWarnings("unchecked")
     public static <T> Event<RegistryIdRemapCallback<T>> remapEvent(class_2378<T> registry) {
         return (Event<RegistryIdRemapCallback<T>>) REMAP_EVENTS.computeIfAbsent(registry, r ->

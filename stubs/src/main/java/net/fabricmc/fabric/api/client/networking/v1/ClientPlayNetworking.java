@@ -17,8 +17,6 @@ public final class ClientPlayNetworking {
     /** The server player the in-process client plays as; null while not connected. */
     private static volatile class_3222 serverPlayer;
 
-    private ClientPlayNetworking() {}
-
     /** False, and nothing changes, when the channel already has a receiver. */
     public static boolean registerGlobalReceiver(class_2960 channel, PlayChannelHandler handler) {
         return RECEIVERS.putIfAbsent(channel, handler) == null;

@@ -8,8 +8,6 @@ import net.minecraft.class_2338;
 public final class EntitySleepEvents {
     public static final Event<StartSleeping> START_SLEEPING = new Event<>(ls -> (entity, pos) -> ls.forEach(l -> l.onStartSleeping(entity, pos)));
 
-    private EntitySleepEvents() {}
-
     public interface StartSleeping {
         void onStartSleeping(class_1309 entity, class_2338 sleepingPos);
     }

@@ -9,8 +9,6 @@ public final class ServerEntityWorldChangeEvents {
     public static final Event<AfterPlayerChange> AFTER_PLAYER_CHANGE_WORLD = new Event<>(ls -> (player, origin, destination) ->
             ls.forEach(l -> l.afterChangeWorld(player, origin, destination)));
 
-    private ServerEntityWorldChangeEvents() {}
-
     public interface AfterPlayerChange {
         void afterChangeWorld(class_3222 player, class_3218 origin, class_3218 destination);
     }

@@ -11,8 +11,6 @@ public final class ServerLivingEntityEvents {
     public static final Event<MobConversion> MOB_CONVERSION = new Event<>(ls -> (previous, converted, keepEquipment) ->
             ls.forEach(l -> l.onConversion(previous, converted, keepEquipment)));
 
-    private ServerLivingEntityEvents() {}
-
     public interface AfterDeath {
         void afterDeath(class_1309 entity, class_1282 damageSource);
     }

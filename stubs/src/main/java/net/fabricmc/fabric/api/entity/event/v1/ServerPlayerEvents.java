@@ -8,8 +8,6 @@ public final class ServerPlayerEvents {
     public static final Event<AfterRespawn> AFTER_RESPAWN = new Event<>(ls -> (oldPlayer, newPlayer, alive) ->
             ls.forEach(l -> l.afterRespawn(oldPlayer, newPlayer, alive)));
 
-    private ServerPlayerEvents() {}
-
     public interface AfterRespawn {
         void afterRespawn(class_3222 oldPlayer, class_3222 newPlayer, boolean alive);
     }

@@ -9,8 +9,6 @@ public final class ServerEntityEvents {
     public static final Event<Load> ENTITY_LOAD = new Event<>(ls -> (entity, world) -> ls.forEach(l -> l.onLoad(entity, world)));
     public static final Event<Unload> ENTITY_UNLOAD = new Event<>(ls -> (entity, world) -> ls.forEach(l -> l.onUnload(entity, world)));
 
-    private ServerEntityEvents() {}
-
     public interface Load {
         void onLoad(class_1297 entity, class_3218 world);
     }

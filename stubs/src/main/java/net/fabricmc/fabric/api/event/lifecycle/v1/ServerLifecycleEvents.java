@@ -11,8 +11,6 @@ public final class ServerLifecycleEvents {
     public static final Event<EndDataPackReload> END_DATA_PACK_RELOAD = new Event<>(ls -> (server, resources, success) ->
             ls.forEach(l -> l.endDataPackReload(server, resources, success)));
 
-    private ServerLifecycleEvents() {}
-
     public interface ServerStarted {
         void onServerStarted(MinecraftServer server);
     }

@@ -8,8 +8,6 @@ import net.minecraft.class_638;
 public final class ClientEntityEvents {
     public static final Event<Unload> ENTITY_UNLOAD = new Event<>(ls -> (entity, world) -> ls.forEach(l -> l.onUnload(entity, world)));
 
-    private ClientEntityEvents() {}
-
     public interface Unload {
         void onUnload(class_1297 entity, class_638 world);
     }

@@ -7,8 +7,6 @@ import net.minecraft.class_310;
 public final class ClientTickEvents {
     public static final Event<EndTick> END_CLIENT_TICK = new Event<>(ls -> client -> ls.forEach(l -> l.onEndTick(client)));
 
-    private ClientTickEvents() {}
-
     public interface EndTick {
         void onEndTick(class_310 client);
     }
