@@ -3,11 +3,7 @@ package net.minecraft;
 
 public class class_1291 {
     public static final class_1291 SPEED = register("speed", class_4081.field_18271, 0x33EBFF);
-    public static final class_1291 SLOWNESS = register("slowness", class_4081.field_18272, 0x8BAFE0);
-    public static final class_1291 STRENGTH = register("strength", class_4081.field_18271, 0xFFC700);
-    public static final class_1291 REGENERATION = register("regeneration", class_4081.field_18271, 0xCD5CAB);
     public static final class_1291 POISON = register("poison", class_4081.field_18272, 0x87A363);
-    public static final class_1291 GLOWING = register("glowing", class_4081.field_18273, 0x94A061);
 
     private final class_4081 category;
     private final int color;

@@ -13,7 +13,6 @@ public final class class_1299<T extends class_1297> {
     public static final class_1299<class_1498> HORSE = register("horse", class_1498::new, 1.4F, 1.6F, 10, class_1308::createMobAttributes);
     public static final class_1299<class_1495> DONKEY = register("donkey", class_1495::new, 1.4F, 1.5F, 10, class_1308::createMobAttributes);
     public static final class_1299<class_1429.Wolf> WOLF = register("wolf", class_1429.Wolf::new, 0.6F, 0.85F, 10, class_1308::createMobAttributes);
-    public static final class_1299<class_1309> ARMOR_STAND = register("armor_stand", class_1309::new, 0.5F, 1.975F, 10, class_1309::method_26827);
     public static final class_1299<class_1665> ARROW = register("arrow", class_1665::new, 0.5F, 0.5F, 4, null);
 
     private final class_2960 id;

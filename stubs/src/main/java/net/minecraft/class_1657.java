@@ -14,7 +14,7 @@ public class class_1657 extends class_1309 {
     private final GameProfile profile;
     private final class_1702 hunger = new class_1702();
     private final class_1796 cooldowns = new class_1796();
-    private final class_1661 inventory = new class_1661(this);
+    private final class_1661 inventory = new class_1661();
     private final SimpleInventory enderChest = new SimpleInventory(27);
     public ScreenHandler field_7512 = new ScreenHandler();
     public float field_7510;

@@ -4,14 +4,12 @@ package net.minecraft;
 import java.util.Arrays;
 
 public class class_1661 extends SimpleInventory {
-    public final class_1657 player;
     public int selectedSlot;
     private final class_1799[] armor = new class_1799[4];
     private class_1799 offHand = class_1799.field_8037;
 
-    public class_1661(class_1657 player) {
+    public class_1661() {
         super(36);
-        this.player = player;
         Arrays.fill(armor, class_1799.field_8037);
     }
 

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.function.Predicate;
 import net.minecraft.server.MinecraftServer;
 
@@ -105,6 +106,25 @@ public abstract class class_1937 implements class_8235 {
         return out;
     }
     public boolean method_8649(class_1297 entity) { return false; }
+
+    /** An entity's tick, then each passenger's through tickPassenger (each world names both steps for its mixins). */
+    protected void tickEntity(class_1297 entity, BiConsumer<class_1297, class_1297> tickPassenger) {
+        entity.method_22862();
+        entity.field_6012++;
+        entity.method_5773();
+        for (class_1297 passenger : new ArrayList<>(entity.method_5685())) tickPassenger.accept(entity, passenger);
+    }
+    /** A passenger's tick while it still rides vehicle (else it dismounts), then its own passengers'. */
+    protected void tickPassenger(class_1297 vehicle, class_1297 passenger, BiConsumer<class_1297, class_1297> tickPassenger) {
+        if (passenger.method_31481() || passenger.method_5854() != vehicle) {
+            passenger.stopRiding();
+            return;
+        }
+        passenger.method_22862();
+        passenger.field_6012++;
+        passenger.tickRiding();
+        for (class_1297 next : new ArrayList<>(passenger.method_5685())) tickPassenger.accept(passenger, next);
+    }
     public void method_8421(class_1297 entity, byte status) { }
     public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) {
         method_8465(except, x, y, z, class_7923.field_41172.method_47983(sound), category, volume, pitch, random.nextLong());

@@ -7,6 +7,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.BuiltInExceptions;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import java.util.function.Function;
 
 public class class_2232 implements ArgumentType<class_2960> {
     private static final SimpleCommandExceptionType INVALID_ID =
@@ -37,5 +38,15 @@ public class class_2232 implements ArgumentType<class_2960> {
             throw INVALID_ID.createWithContext(reader);
         }
         return id;
+    }
+
+    /** Reads an id that must name an entry of the registry; else fails with unknown's error, the cursor back at the id. */
+    static class_2960 readKnownId(StringReader reader, class_2378<?> registry, Function<class_2960, CommandSyntaxException> unknown)
+            throws CommandSyntaxException {
+        int start = reader.getCursor();
+        class_2960 id = readId(reader);
+        if (registry.method_10250(id)) return id;
+        reader.setCursor(start);
+        throw unknown.apply(id);
     }
 }

@@ -8,7 +8,6 @@ public class class_2248 {
     public static final class_2248 AIR = register("air", new class_2248(0.6F, 0, false));
     public static final class_2248 STONE = register("stone", new class_2248(0.6F, 0, false));
     public static final class_2248 DIRT = register("dirt", new class_2248(0.6F, 0, false));
-    public static final class_2248 GRASS_BLOCK = register("grass_block", new class_2248(0.6F, 0, false));
     public static final class_2248 ICE = register("ice", new class_2248(0.98F, 0, false));
     public static final class_2248 WATER = register("water", new class_2248(0.6F, 0, true));
     public static final class_2248 REDSTONE_BLOCK = register("redstone_block", new class_2248(0.6F, 15, false));

@@ -30,12 +30,7 @@ public class class_2257 implements ArgumentType<class_2247> {
 
     @Override
     public class_2247 parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        class_2960 id = class_2232.readId(reader);
-        if (!blocks.method_10250(id)) {
-            reader.setCursor(start);
-            throw UNKNOWN_BLOCK.createWithContext(reader, id);
-        }
+        class_2960 id = class_2232.readKnownId(reader, blocks, unknown -> UNKNOWN_BLOCK.createWithContext(reader, unknown));
         Map<String, String> properties = new HashMap<>();
         if (reader.canRead() && reader.peek() == '[') {
             reader.skip();

@@ -27,12 +27,7 @@ public class class_2287 implements ArgumentType<class_2290> {
 
     @Override
     public class_2290 parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        class_2960 id = class_2232.readId(reader);
-        if (!items.method_10250(id)) {
-            reader.setCursor(start);
-            throw UNKNOWN_ITEM.createWithContext(reader, id);
-        }
+        class_2960 id = class_2232.readKnownId(reader, items, unknown -> UNKNOWN_ITEM.createWithContext(reader, unknown));
         return new class_2290(items.method_10223(id));
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft;
 public class class_2535 {
     private final boolean local;
     private boolean open = true;
-    private class_2561 disconnectReason;
 
     public class_2535(boolean local) { this.local = local; }
     public class_2535() { this(true); }
@@ -12,6 +11,5 @@ public class class_2535 {
     public boolean isOpen() { return open; }
     public void disconnect(class_2561 reason) {
         open = false;
-        disconnectReason = reason;
     }
 }

@@ -17,7 +17,6 @@ public class class_269 {
 
     private final Map<String, Objective> objectives = new LinkedHashMap<>();
     private final Map<String, Map<Objective, Score>> scores = new HashMap<>();
-    private final Map<String, class_268> teams = new LinkedHashMap<>();
     private final Map<String, class_268> teamsByHolder = new HashMap<>();
 
     public Objective method_1170(String name) { return objectives.get(name); }

@@ -34,12 +34,6 @@ public class class_304 {
         this.pressed = pressed;
     }
 
-    /** The key going down (queues a press) or up, as the keyboard reports it. */
-    public void press(boolean down) {
-        if (down) field_1661++;
-        method_23481(down);
-    }
-
     public static void method_1437() {
         for (class_304 binding : field_1657.values()) {
             binding.field_1661 = 0;

@@ -15,8 +15,6 @@ public class class_310 implements Executor {
     public final class_315 field_1690 = new class_315();
     public final class_757 field_1773 = new class_757();
     public final class_761 field_1769 = new class_761();
-    public final class_636 interactionManager = new class_636();
-    public final class_4074 effectSprites = new class_4074();
     public class_634 networkHandler;
     class_3222 serverPlayer;
     private final Thread thread = Thread.currentThread();

@@ -103,22 +103,8 @@ public class class_3218 extends class_1937 {
         for (class_1297 entity : new ArrayList<>(entities.values())) if (entity.method_31481()) unload(entity);
         chunkManager.field_17254.tick();
     }
-    public void method_18762(class_1297 entity) {
-        entity.method_22862();
-        entity.field_6012++;
-        entity.method_5773();
-        for (class_1297 passenger : new ArrayList<>(entity.method_5685())) method_18763(entity, passenger);
-    }
-    public void method_18763(class_1297 vehicle, class_1297 passenger) {
-        if (passenger.method_31481() || passenger.method_5854() != vehicle) {
-            passenger.stopRiding();
-            return;
-        }
-        passenger.method_22862();
-        passenger.field_6012++;
-        passenger.tickRiding();
-        for (class_1297 next : new ArrayList<>(passenger.method_5685())) method_18763(passenger, next);
-    }
+    public void method_18762(class_1297 entity) { tickEntity(entity, this::method_18763); }
+    public void method_18763(class_1297 vehicle, class_1297 passenger) { tickPassenger(vehicle, passenger, this::method_18763); }
 
     @Override protected void onBlockChanged(class_2338 pos, class_2680 state) {
         for (class_3222 player : players) player.field_13987.method_14364(new class_2626(pos, state));

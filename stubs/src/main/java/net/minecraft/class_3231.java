@@ -7,14 +7,12 @@ import java.util.List;
 import java.util.function.Consumer;
 
 public class class_3231 {
-    private final class_3218 world;
     private final class_1297 field_14049;
     private final Consumer<class_2596<?>> receiver;
     private class_243 lastPos;
     private float lastYaw, lastPitch, lastHeadYaw;
 
-    public class_3231(class_3218 world, class_1297 entity, Consumer<class_2596<?>> receiver) {
-        this.world = world;
+    public class_3231(class_1297 entity, Consumer<class_2596<?>> receiver) {
         this.field_14049 = entity;
         this.receiver = receiver;
         remember();

@@ -70,7 +70,7 @@ public class class_3244 implements class_5629, class_2547 {
     /** A line the player typed: a command if it starts with '/', otherwise chat. */
     public void onChatLine(String line) {
         if (line.startsWith("/")) server.method_3734().method_44252(field_14140.method_5671(), line.substring(1));
-        else onChatMessage(new class_7471(field_14140.method_5667(), line));
+        else onChatMessage(new class_7471(line));
     }
     /** Chat goes out only if every ALLOW_CHAT_MESSAGE listener allows it; CHAT_MESSAGE follows the broadcast. */
     private void onChatMessage(class_7471 message) {

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 public class class_3414 {
-    public static final class_3414 EXPERIENCE_ORB_PICKUP = register("entity.experience_orb.pickup");
     public static final class_3414 NOTE_BLOCK_BELL = register("block.note_block.bell");
     public static final class_3414 ITEM_SHIELD_BREAK = register("item.shield.break");
 

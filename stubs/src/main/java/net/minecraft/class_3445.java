@@ -18,13 +18,8 @@ public class class_3445<T> extends class_274 {
     public static final class_3445<class_2960> DEATHS = custom("deaths");
     public static final class_3445<class_2960> JUMP = custom("jump");
 
-    private final String type;
-    private final T value;
-
-    private class_3445(String name, String type, T value) {
+    private class_3445(String name) {
         super(name);
-        this.type = type;
-        this.value = value;
     }
     public static class_3445<class_2960> custom(String path) {
         return (class_3445<class_2960>) parse("minecraft.custom:minecraft." + path);
@@ -37,12 +32,11 @@ public class class_3445<T> extends class_274 {
         if (colon < 0) return null;
         class_2960 type = dotted(name.substring(0, colon)), value = dotted(name.substring(colon + 1));
         if (type == null || value == null || !TYPES.contains(type.method_12832())) return null;
-        return new class_3445<>(name, type.method_12832(), value);
+        return new class_3445<>(name);
     }
     private static class_2960 dotted(String part) {
         int dot = part.indexOf('.');
         return dot < 0 ? null : class_2960.method_12829(part.substring(0, dot) + ":" + part.substring(dot + 1));
     }
-    public T getValue() { return value; }
     @Override public String toString() { return getName(); }
 }

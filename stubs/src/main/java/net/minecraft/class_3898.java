@@ -18,7 +18,7 @@ public class class_3898 {
 
         class_3208(class_1297 entity) {
             this.field_18247 = entity;
-            this.entry = new class_3231(world, entity, this::sendToSelfAndOthers);
+            this.entry = new class_3231(entity, this::sendToSelfAndOthers);
         }
         public void method_18730(class_2596<?> packet) {
             for (class_5629 listener : new ArrayList<>(field_18250)) listener.method_14364(packet);

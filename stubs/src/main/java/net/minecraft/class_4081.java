@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's StatusEffectCategory (class_4081).
 package net.minecraft;
 
-import java.util.Locale;
-
 public enum class_4081 {
     field_18271("beneficial"), field_18272("harmful"), field_18273("neutral");
 

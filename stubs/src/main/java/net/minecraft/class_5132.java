@@ -27,5 +27,4 @@ public class class_5132 {
         return BY_TYPE.computeIfAbsent(type, t -> t.attributes() == null ? new class_5132(Map.of()) : t.attributes().get().build());
     }
     public void forEach(BiConsumer<class_1320, Double> action) { values.forEach(action); }
-    public boolean has(class_1320 attribute) { return values.containsKey(attribute); }
 }

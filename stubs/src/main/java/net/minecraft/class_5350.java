@@ -6,15 +6,11 @@ import java.util.concurrent.Executor;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 
 public class class_5350 {
-    private final class_3300 resources;
-
-    private class_5350(class_3300 resources) { this.resources = resources; }
-
     public static CompletableFuture<class_5350> method_29466(class_3300 resources, class_5455.class_6890 registries, class_7699 features,
             class_2170.class_5364 environment, int functionLevel, Executor prepareExecutor, Executor applyExecutor) {
         return CompletableFuture.supplyAsync(() -> {
             ResourceManagerHelper.reload(class_3264.field_14190, resources);
-            return new class_5350(resources);
+            return new class_5350();
         }, applyExecutor);
     }
 }

@@ -39,21 +39,7 @@ public class class_638 extends class_1937 {
         }
     }
 
-    public void method_18646(class_1297 entity) {
-        entity.method_22862();
-        entity.field_6012++;
-        entity.method_5773();
-        for (class_1297 passenger : new ArrayList<>(entity.method_5685())) method_18647(entity, passenger);
-    }
+    public void method_18646(class_1297 entity) { tickEntity(entity, this::method_18647); }
 
-    public void method_18647(class_1297 vehicle, class_1297 passenger) {
-        if (passenger.method_31481() || passenger.method_5854() != vehicle) {
-            passenger.stopRiding();
-            return;
-        }
-        passenger.method_22862();
-        passenger.field_6012++;
-        passenger.tickRiding();
-        for (class_1297 next : new ArrayList<>(passenger.method_5685())) method_18647(passenger, next);
-    }
+    public void method_18647(class_1297 vehicle, class_1297 passenger) { tickPassenger(vehicle, passenger, this::method_18647); }
 }

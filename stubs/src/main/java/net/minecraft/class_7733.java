@@ -27,12 +27,8 @@ public class class_7733<T> implements ArgumentType<class_6880.class_6883<T>> {
 
     @Override
     public class_6880.class_6883<T> parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        class_2960 id = class_2232.readId(reader);
-        if (!registry.method_10250(id)) {
-            reader.setCursor(start);
-            throw NOT_FOUND.createWithContext(reader, id, registry.key().method_29177());
-        }
+        class_2960 id = class_2232.readKnownId(reader, registry,
+                unknown -> NOT_FOUND.createWithContext(reader, unknown, registry.key().method_29177()));
         return new class_6880.class_6883<>(class_5321.method_29179(registry.key(), id), registry.method_10223(id));
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Registries (class_7923): the game's static registries, filled by the content classes
-// (loaded with this class); whoever starts the game may freeze() them once every mod has initialized.
+// (loaded with this class).
 package net.minecraft;
 
 import com.mojang.serialization.Lifecycle;
@@ -26,12 +26,5 @@ public final class class_7923 {
     /** Every registry here. */
     public static java.util.List<class_2378<?>> registries() {
         return java.util.List.of(field_41174, field_41178, field_41190, field_41172, field_41177, field_41175);
-    }
-
-    /** Closes every registry here to writes (done once all mods have initialized). */
-    public static void freeze() {
-        for (class_2378<?> r : registries()) {
-            ((class_2370<?>) r).freeze();
-        }
     }
 }

@@ -17,6 +17,10 @@ public final class NicknameHolder {
         return HOLDERS.computeIfAbsent(player.method_5667(), id -> new NicknameHolder());
     }
 
+    public void styledNicknames$set(String nickname) {
+        this.nickname = nickname;
+    }
+
     /** The nickname as text, or null when none is set. */
     public class_2561 styledNicknames$getParsed() {
         String name = nickname;

@@ -67,7 +67,6 @@ public class MinecraftServer implements class_2165, Executor {
     private int difficulty = 2;
     private int defaultPermissionLevel = 4;
     private boolean flightKick = true;
-    private boolean running;
 
     public MinecraftServer() {
         createWorld(new class_2960("minecraft", "overworld"));
@@ -114,7 +113,6 @@ public class MinecraftServer implements class_2165, Executor {
     /** Loads the data packs, then reports the server started. */
     public void start() {
         loadResources();
-        running = true;
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
     public void addDataPack(Path folder) { dataPacks.add(folder); }
@@ -161,7 +159,6 @@ public class MinecraftServer implements class_2165, Executor {
         for (class_3222 player : new ArrayList<>(playerManager.method_14571())) {
             player.field_13987.disconnect(class_2561.method_43470("Server closed"));
         }
-        running = false;
         for (class_3218 world : method_3738()) world.method_17983().save();
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }

@@ -23,7 +23,6 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.launch.MixinAgent;
-import net.fabricmc.loader.impl.launch.MixinReport;
 import net.fabricmc.loader.impl.launch.TmaMixinService;
 
 public final class FabricLoaderImpl implements FabricLoader {

@@ -17,16 +17,13 @@ import net.minecraft.class_1309;
 import net.minecraft.class_2540;
 import net.minecraft.class_2960;
 
-public class PowerFactory<P extends Power> implements Factory {
-    private final class_2960 id;
-    private final SerializableData data;
+public class PowerFactory<P extends Power> extends Factory {
     private final Function<SerializableData.Instance, BiFunction<PowerType<P>, class_1309, P>> constructor;
     private boolean hasCondition;
 
     public PowerFactory(class_2960 id, SerializableData data,
                         Function<SerializableData.Instance, BiFunction<PowerType<P>, class_1309, P>> constructor) {
-        this.id = id;
-        this.data = data;
+        super(id, data);
         this.constructor = constructor;
     }
 
@@ -38,16 +35,6 @@ public class PowerFactory<P extends Power> implements Factory {
             data.add("condition", ApoliDataTypes.ENTITY_CONDITION, null);
         }
         return this;
-    }
-
-    @Override
-    public class_2960 getSerializerId() {
-        return id;
-    }
-
-    @Override
-    public SerializableData getSerializableData() {
-        return data;
     }
 
     public Instance read(JsonObject json) {
@@ -83,8 +70,7 @@ public class PowerFactory<P extends Power> implements Factory {
         }
 
         public void write(class_2540 buf) {
-            buf.method_10812(id);
-            data.write(buf, dataInstance);
+            PowerFactory.this.write(buf, dataInstance);
         }
     }
 }

@@ -12,25 +12,12 @@ import java.util.function.Consumer;
 import net.minecraft.class_2540;
 import net.minecraft.class_2960;
 
-public class ActionFactory<T> implements Factory {
-    private final class_2960 id;
-    private final SerializableData data;
+public class ActionFactory<T> extends Factory {
     private final BiConsumer<SerializableData.Instance, T> effect;
 
     public ActionFactory(class_2960 id, SerializableData data, BiConsumer<SerializableData.Instance, T> effect) {
-        this.id = id;
-        this.data = data;
+        super(id, data);
         this.effect = effect;
-    }
-
-    @Override
-    public class_2960 getSerializerId() {
-        return id;
-    }
-
-    @Override
-    public SerializableData getSerializableData() {
-        return data;
     }
 
     public Instance read(JsonObject json) {
@@ -54,8 +41,7 @@ public class ActionFactory<T> implements Factory {
         }
 
         public void write(class_2540 buf) {
-            buf.method_10812(id);
-            data.write(buf, dataInstance);
+            ActionFactory.this.write(buf, dataInstance);
         }
     }
 }

@@ -13,25 +13,12 @@ import java.util.function.Predicate;
 import net.minecraft.class_2540;
 import net.minecraft.class_2960;
 
-public class ConditionFactory<T> implements Factory {
-    private final class_2960 id;
-    private final SerializableData data;
+public class ConditionFactory<T> extends Factory {
     private final BiFunction<SerializableData.Instance, T, Boolean> condition;
 
     public ConditionFactory(class_2960 id, SerializableData data, BiFunction<SerializableData.Instance, T, Boolean> condition) {
-        this.id = id;
-        this.data = data.add("inverted", SerializableDataTypes.BOOLEAN, false);
+        super(id, data.add("inverted", SerializableDataTypes.BOOLEAN, false));
         this.condition = condition;
-    }
-
-    @Override
-    public class_2960 getSerializerId() {
-        return id;
-    }
-
-    @Override
-    public SerializableData getSerializableData() {
-        return data;
     }
 
     public Instance read(JsonObject json) {
@@ -55,8 +42,7 @@ public class ConditionFactory<T> implements Factory {
         }
 
         public void write(class_2540 buf) {
-            buf.method_10812(id);
-            data.write(buf, dataInstance);
+            ConditionFactory.this.write(buf, dataInstance);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerPlayerEvents: fired by PlayerManager when a player respawns.
+// Stand-in for Fabric API's ServerPlayerEvents: the respawn event (no respawn is modelled, so nothing fires it yet).
 package net.fabricmc.fabric.api.entity.event.v1;
 
 import net.fabricmc.fabric.api.event.Event;
