@@ -17,11 +17,8 @@ import com.google.gson.JsonElement;
 
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_1297;
-import net.minecraft.class_1299;
-import net.minecraft.class_1308;
 import net.minecraft.class_2378;
 import net.minecraft.class_2960;
-import net.minecraft.class_3222;
 import net.minecraft.class_3545;
 import net.minecraft.server.MinecraftServer;
 
@@ -62,14 +59,6 @@ public final class TestPowers {
                 .map(pack -> Path.of("src/test/resources/datapacks", pack)).toList());
         server.start();
         return server;
-    }
-
-    /** A mob of the type spawned into the player's world, dx blocks east of them. */
-    public static <T extends class_1308> T spawn(class_1299<T> type, class_3222 near, double dx) {
-        T mob = type.method_5883(near.method_37908());
-        mob.method_5808(near.method_23317() + dx, near.method_23318(), near.method_23321(), 0, 0);
-        near.method_37908().method_8649(mob);
-        return mob;
     }
 
     /** Grants the power to the entity through /power. */

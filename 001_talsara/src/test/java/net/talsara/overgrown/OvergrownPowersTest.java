@@ -2,7 +2,7 @@ package net.talsara.overgrown;
 
 import static net.talsara.TestPowers.LOG;
 import static net.talsara.TestPowers.grant;
-import static net.talsara.TestPowers.spawn;
+import static net.talsara.Json.mob;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -43,11 +43,11 @@ class OvergrownPowersTest {
         MinecraftServer server = TestPowers.start();
         class_3222 alex = server.createPlayer("Alex");
         grant(server, alex, "test:on_kill");
-        kill(spawn(class_1299.field_6071, alex, 2), alex);
-        kill(spawn(class_1299.PIG, alex, 2), alex);
+        kill(mob(class_1299.field_6071, alex, 2), alex);
+        kill(mob(class_1299.PIG, alex, 2), alex);
         server.tick(20);
-        kill(spawn(class_1299.PIG, alex, 2), alex);
-        spawn(class_1299.COW, alex, 2).method_5643(new class_1282("fall"), 100);
+        kill(mob(class_1299.PIG, alex, 2), alex);
+        mob(class_1299.COW, alex, 2).method_5643(new class_1282("fall"), 100);
         assertEquals(List.of("kill Alex>zombie", "kill Alex>pig"), LOG);
         server.stop();
     }
@@ -73,8 +73,8 @@ class OvergrownPowersTest {
         MinecraftServer server = TestPowers.start();
         class_3222 alex = server.createPlayer("Alex");
         grant(server, alex, "test:scare");
-        class_1314.Zombie near = spawn(class_1299.field_6071, alex, 3);
-        class_1314.Zombie far = spawn(class_1299.field_6071, alex, 8);
+        class_1314.Zombie near = mob(class_1299.field_6071, alex, 3);
+        class_1314.Zombie far = mob(class_1299.field_6071, alex, 8);
         server.tick(3);
         assertEquals(alex.method_23317() + 19, near.method_5942().getCurrentPath().target().field_1352, 1e-9);
         assertTrue(near.method_23317() > alex.method_23317() + 3);

@@ -2,7 +2,7 @@ package net.talsara.power;
 
 import static net.talsara.TestPowers.LOG;
 import static net.talsara.TestPowers.grant;
-import static net.talsara.TestPowers.spawn;
+import static net.talsara.Json.mob;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -56,7 +56,7 @@ class EventPowersTest {
         alex.method_5651(saved);
         server.method_3760().method_14570(new class_2535(), alex);
         alex.sleep(new class_2338(0, 64, 0));
-        class_1314.Zombie zombie = spawn(class_1299.field_6071, alex, 3);
+        class_1314.Zombie zombie = mob(class_1299.field_6071, alex, 3);
         alex.method_5643(new class_1282("mob", zombie, zombie), 100);
         grant(server, zombie, "test:on_convert");
         zombie.method_29243(class_1299.PIG, false);

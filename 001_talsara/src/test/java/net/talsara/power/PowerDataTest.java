@@ -17,6 +17,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
+import net.talsara.Json;
 import net.talsara.TestPowers;
 
 import org.junit.jupiter.api.Test;
@@ -39,7 +40,7 @@ class PowerDataTest {
         assertEquals(180, alex.method_5996(TmaAttributes.LOOK_YAW).method_6194(), 1e-6);
         assertEquals(0.6, alex.method_5996(TmaAttributes.FRICTION).method_6194(), 1e-6);
 
-        class_1314.Zombie zombie = TestPowers.spawn(class_1299.field_6071, alex, 2);
+        class_1314.Zombie zombie = Json.mob(class_1299.field_6071, alex, 2);
         zombie.method_5808(zombie.method_23317(), 200, zombie.method_23321(), 0, 0);
         zombie.method_5996(TmaAttributes.DRAG).method_6192(0.5);
         zombie.method_18800(0, -0.5, 0);
