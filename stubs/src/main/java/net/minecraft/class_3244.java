@@ -76,7 +76,11 @@ public class class_3244 implements class_5629, class_2547 {
     private void onChatMessage(class_7471 message) {
         class_2556.class_7602 params = new class_2556.class_7602(class_2556.CHAT, class_2561.method_43470(field_14140.method_5820()), null);
         if (!ServerMessageEvents.ALLOW_CHAT_MESSAGE.invoker().allowChatMessage(message, field_14140, params)) return;
-        server.method_3760().method_43514(class_2561.method_43470("<" + field_14140.method_5820() + "> " + message.method_44862()), false);
+        server.sendMessage(class_2561.method_43470("<" + field_14140.method_5820() + "> " + message.method_44862()));
+        for (class_3222 player : server.method_3760().method_14571()) {
+            player.field_13987.method_14364(new class_7438(field_14140.method_5667(), 0, null, new class_7438.Body(message.method_44862()), null,
+                    null, new class_2556.class_7603(params.type(), params.name(), params.target())));
+        }
         ServerMessageEvents.CHAT_MESSAGE.invoker().onChatMessage(message, field_14140, params);
     }
     public void method_12062(class_2824 packet) {

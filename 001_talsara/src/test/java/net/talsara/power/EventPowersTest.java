@@ -25,6 +25,7 @@ import net.minecraft.class_2535;
 import net.minecraft.class_2561;
 import net.minecraft.class_2703;
 import net.minecraft.class_3222;
+import net.minecraft.class_7438;
 import net.minecraft.class_7439;
 import net.minecraft.server.MinecraftServer;
 import net.talsara.TestPowers;
@@ -80,7 +81,8 @@ class EventPowersTest {
         bob.field_13987.onChatLine("hello there secret");
         assertEquals(List.of("told Alex>Bob", "overheard Bob>Alex"), LOG);
         assertEquals(List.of("<Alex> there, hello", "<Alex> hello there", "<Bob> hello there secret"),
-                chat(bob).stream().filter(line -> line.startsWith("<")).toList());
+                bob.field_13987.getSentPackets(class_7438.class).stream()
+                        .map(p -> "<" + p.comp_943().comp_923().getString() + "> " + p.comp_1102().comp_1090()).toList());
         server.stop();
     }
 

@@ -137,7 +137,8 @@ public final class ServerConsole {
 
     private static String seen(class_2596<?> packet) {
         if (packet instanceof class_7439 p) return (p.comp_906() ? "action bar: " : "chat: ") + p.comp_763().getString();
-        if (packet instanceof class_7438 p) return "chat: " + (p.comp_1103() != null ? p.comp_1103().getString() : p.comp_1102().comp_1090());
+        if (packet instanceof class_7438 p) return "chat: <" + p.comp_943().comp_923().getString() + "> "
+                + (p.comp_1103() != null ? p.comp_1103().getString() : p.comp_1102().comp_1090());
         if (packet instanceof class_5894 p) return "action bar: " + p.method_34155().getString();
         if (packet instanceof class_5904 p) return "title: " + p.method_34192().getString();
         if (packet instanceof class_5903 p) return "subtitle: " + p.method_34190().getString();
