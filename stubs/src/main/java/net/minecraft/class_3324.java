@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerManager (class_3324): joins and leaves players, and broadcasts messages to them.
+// Stand-in for Minecraft's PlayerManager (class_3324): joins, respawns and leaves players, and broadcasts messages to them.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.server.MinecraftServer;
@@ -36,6 +37,21 @@ public class class_3324 {
         player.method_51469().removeEntity(player, class_1297.class_5529.UNLOADED);
         for (class_3222 other : players) other.field_13987.method_14364(new class_7828(List.of(player.method_5667())));
         method_43514(class_2561.method_43470(player.method_5820() + " left the game"), false);
+    }
+    /** The respawn screen's answer: a fresh player entity on the same connection (profile, id, permission kept). */
+    public class_3222 respawn(class_3222 old) {
+        class_3218 world = old.method_51469();
+        world.removeEntity(old, class_1297.class_5529.field_26999);
+        class_3222 player = new class_3222(server, world, old.method_7334());
+        player.method_5838(old.method_5628());
+        player.setPermissionLevel(old.getPermissionLevel());
+        player.field_13987 = old.field_13987;
+        player.field_13987.field_14140 = player;
+        players.set(players.indexOf(old), player);
+        byUuid.put(player.method_5667(), player);
+        world.onPlayerConnected(player);
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, false);
+        return player;
     }
     public List<class_3222> method_14571() { return players; }
     public class_3222 method_14602(UUID uuid) { return byUuid.get(uuid); }

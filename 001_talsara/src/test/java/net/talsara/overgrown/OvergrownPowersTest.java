@@ -108,4 +108,20 @@ class OvergrownPowersTest {
         assertEquals(List.of(), powers.getSources(ear));
         server.stop();
     }
+
+    /** A respawned player keeps the powers granted by /power but not those of effects it no longer has. */
+    @Test
+    void effectPowersDoNotOutliveRespawn() {
+        MinecraftServer server = TestPowers.start();
+        class_3222 alex = server.createPlayer("Alex");
+        class_1291 glow = class_7923.field_41174.method_10223(new class_2960("test", "glow"));
+        alex.method_37222(new class_1293(glow, 100, 0), null);
+        grant(server, alex, "test:on_join");
+
+        class_3222 respawned = server.method_3760().respawn(alex);
+        PowerHolderComponent powers = PowerHolderComponent.KEY.maybeGet(respawned).orElseThrow();
+        assertEquals(List.of(), powers.getSources(PowerTypeRegistry.get(new class_2960("test", "ear"))));
+        assertTrue(powers.hasPower(PowerTypeRegistry.get(new class_2960("test", "on_join")), new class_2960("apoli", "command")));
+        server.stop();
+    }
 }

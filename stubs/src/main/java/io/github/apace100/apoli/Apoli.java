@@ -14,9 +14,11 @@ import io.github.apace100.apoli.registry.ApoliRegistries;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
 import net.minecraft.class_2378;
+import net.minecraft.class_2487;
 import net.minecraft.class_2960;
 import net.minecraft.class_3264;
 import net.minecraft.class_3300;
@@ -45,6 +47,12 @@ public final class Apoli {
             }
         });
         ModPacketsC2S.register();
+        // Powers outlive death: the respawned player gets the old one's.
+        ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) -> {
+            class_2487 powers = new class_2487();
+            PowerHolderComponent.KEY.maybeGet(oldPlayer).ifPresent(component -> component.writeToNbt(powers));
+            PowerHolderComponent.KEY.maybeGet(newPlayer).ifPresent(component -> component.readFromNbt(powers));
+        });
         ClientPlayNetworking.registerGlobalReceiver(PowerHolderComponent.SYNC_CHANNEL, (client, handler, buf, sender) ->
             PowerHolderComponent.KEY.maybeGet(client.field_1724).ifPresent(component -> component.readFromNbt(buf.method_10798())));
     }

@@ -38,6 +38,7 @@ public final class ServerConsole {
           <name>: <text>       that player chats
           #tick <n>            advance n ticks
           #packets <name>      list the other packets sent to that player since the last #packets
+          #respawn <name>      that player respawns (after dying)
           #quit                stop the server (end of input does too)""";
 
     private final MinecraftServer server;
@@ -107,6 +108,11 @@ public final class ServerConsole {
             } else if (words[0].equals("#packets")) {
                 ticks = 0;
                 listPackets(words.length > 1 ? players.get(words[1]) : null);
+            } else if (words[0].equals("#respawn") && words.length > 1 && players.containsKey(words[1])) {
+                class_3222 old = players.get(words[1]), fresh = server.method_3760().respawn(old);
+                players.put(words[1], fresh);
+                shown.put(fresh, shown.getOrDefault(old, 0));
+                listed.put(fresh, listed.getOrDefault(old, 0));
             } else if (colon > 0 && players.containsKey(line.substring(0, colon))) {
                 players.get(line.substring(0, colon)).field_13987.onChatLine(line.substring(colon + 2));
             } else {

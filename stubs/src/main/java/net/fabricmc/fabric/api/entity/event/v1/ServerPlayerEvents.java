@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerPlayerEvents: the respawn event (no respawn is modelled, so nothing fires it yet).
+// Stand-in for Fabric API's ServerPlayerEvents: the respawn event, fired by PlayerManager's respawn.
 package net.fabricmc.fabric.api.entity.event.v1;
 
 import net.fabricmc.fabric.api.event.Event;
