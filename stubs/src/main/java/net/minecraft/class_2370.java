@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's SimpleRegistry (class_2370): a registry in plain maps. Raw ids count up from 0;
-// method_45939 / method_40274 are the write checks (never frozen here; the mod's mixin hooks them).
+// method_45939 / method_40274 are the write checks once frozen (the mod's mixin hooks them).
 package net.minecraft;
 
 import com.mojang.serialization.Lifecycle;
@@ -25,6 +25,7 @@ public class class_2370<T> implements class_2378<T> {
     private final Map<T, Lifecycle> field_26731 = new HashMap<>();
     private int field_11109;
     private List<class_6880.class_6883<T>> field_36634;
+    private boolean frozen;
 
     public class_2370(class_5321<? extends class_2378<T>> key, Lifecycle lifecycle) {
         this.field_41126 = key;
@@ -36,10 +37,17 @@ public class class_2370<T> implements class_2378<T> {
         return field_41126;
     }
 
+    /** Frozen once the mods have registered their content; later writes fail unless a mixin opens them. */
+    public void freeze() {
+        frozen = true;
+    }
+
     private void method_45939() {
+        if (frozen) throw new IllegalStateException("Registry is already frozen");
     }
 
     private void method_40274(class_5321<T> key) {
+        if (frozen) throw new IllegalStateException("Registry is already frozen (trying to add key " + key + ")");
     }
 
     public <V extends T> V register(class_5321<T> key, V value) {

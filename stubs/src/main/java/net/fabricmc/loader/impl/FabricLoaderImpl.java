@@ -24,6 +24,9 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.launch.MixinAgent;
 import net.fabricmc.loader.impl.launch.TmaMixinService;
+import net.minecraft.class_2370;
+import net.minecraft.class_2378;
+import net.minecraft.class_7923;
 
 public final class FabricLoaderImpl implements FabricLoader {
     /** The optional integrations whose stand-ins ship with the host; off unless switched on. */
@@ -90,6 +93,7 @@ public final class FabricLoaderImpl implements FabricLoader {
             mainDone = true;
             net.minecraft.Bootstrap.initialize();
             for (ModInitializer init : getEntrypoints("main", ModInitializer.class)) init.onInitialize();
+            for (class_2378<?> registry : class_7923.registries()) ((class_2370<?>) registry).freeze();
         }
         if (client && !clientDone) {
             clientDone = true;
