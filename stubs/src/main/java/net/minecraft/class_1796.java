@@ -14,6 +14,7 @@ public class class_1796 {
     private int field_8025;
 
     public void method_7906(class_1792 item, int duration) { field_8024.put(item, new class_1797(field_8025 + duration)); }
+    public boolean method_7904(class_1792 item) { return field_8024.containsKey(item); }
     public void method_7900(class_1792 item) { field_8024.remove(item); }
     public void update() {
         field_8025++;

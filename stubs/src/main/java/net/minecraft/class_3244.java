@@ -95,7 +95,10 @@ public class class_3244 implements class_5629, class_2547 {
     }
     public void method_12065(class_2886 packet) {
         class_2600.method_11073(packet, this, field_14140.method_51469());
-        field_14140.setCurrentHand(class_1304.field_6173);
+        class_1304 slot = packet.hand() == class_1268.OFF_HAND ? class_1304.field_6171 : class_1304.field_6173;
+        // An item that is cooling down can't be used.
+        if (field_14140.method_7357().method_7904(field_14140.method_6118(slot).method_7909())) return;
+        field_14140.setCurrentHand(slot);
     }
     public void method_12046(class_2885 packet) {
         class_2600.method_11073(packet, this, field_14140.method_51469());

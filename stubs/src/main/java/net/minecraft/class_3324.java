@@ -49,8 +49,9 @@ public class class_3324 {
         player.field_13987.field_14140 = player;
         players.set(players.indexOf(old), player);
         byUuid.put(player.method_5667(), player);
-        world.onPlayerConnected(player);
+        // Others start tracking the new entity only after its powers are copied across, as in the game.
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, false);
+        world.onPlayerConnected(player);
         return player;
     }
     public List<class_3222> method_14571() { return players; }

@@ -204,8 +204,7 @@ public final class PowerTags {
         return PowerHolderComponent.KEY.maybeGet(entity).map(component -> {
             for (Power power : component.getPowers()) {
                 PowerType<?> type = power.getType();
-                if (!includeInactive && !power.isActive()) continue;
-                if (matches(tag, type.getIdentifier())) return true;
+                if (matches(tag, type.getIdentifier()) && (includeInactive || power.isActive())) return true;
             }
             return false;
         }).orElse(false);

@@ -131,8 +131,10 @@ public final class TmaEventPowers {
         // second party.
         registerPower("action_on_join", Join::new, entityData());
         registerPower("action_on_disconnect", Disconnect::new, entityData());
-        registerPower("action_on_start_tracking", StartTracking::new, bientityData());
-        registerPower("action_on_mob_conversion", MobConversion::new, bientityData());
+        registerPower("action_on_start_tracking", StartTracking::new,
+                bientityData().add("entity_action", ApoliDataTypes.ENTITY_ACTION, null));
+        registerPower("action_on_mob_conversion", MobConversion::new,
+                bientityData().add("entity_action", ApoliDataTypes.ENTITY_ACTION, null));
         registerPower("action_on_sleep_start", SleepStart::new, entityData());
 
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) ->

@@ -66,6 +66,19 @@ class EventPowersTest {
         server.stop();
     }
 
+    /** With no bientity_action, start tracking and mob conversion still run their entity_action on the holder. */
+    @Test
+    void trackingAndConversionRunEntityAction() {
+        MinecraftServer server = TestPowers.start();
+        class_3222 alex = server.createPlayer("Alex");
+        grant(server, alex, "test:tracking_self");
+        class_1314.Zombie zombie = mob(class_1299.field_6071, alex, 3);
+        grant(server, zombie, "test:converting_self");
+        zombie.method_29243(class_1299.PIG, false);
+        assertEquals(List.of("noticed Alex", "noticed Alex", "converted zombie"), LOG);
+        server.stop();
+    }
+
     /** Outgoing matches may hide the message and aim at everyone else; incoming matches aim at the speaker. */
     @Test
     void job49ActionOnChat() {

@@ -69,6 +69,20 @@ class PowerDataTest {
         server.stop();
     }
 
+    /** A power whose own condition is has_power_tag is not counted while that condition is read, so it holds only with a tagged power. */
+    @Test
+    void powerGatedOnItsOwnTagCondition() {
+        MinecraftServer server = TestPowers.start();
+        class_3222 alex = server.createPlayer("Alex");
+        TestPowers.grant(server, alex, "test:tag_gated");
+        alex.field_13987.onChatLine("hi");
+        assertEquals(List.of(), TestPowers.LOG);
+        TestPowers.grant(server, alex, "test:on_kill");
+        alex.field_13987.onChatLine("hi");
+        assertEquals(List.of("gated Alex"), TestPowers.LOG);
+        server.stop();
+    }
+
     /** Started servers log each power whose data doesn't read back from a packet, and the field at fault. */
     @Test
     void job56PowerSyncCheck() {

@@ -135,11 +135,15 @@ public class MinecraftServer implements class_2165, Executor {
 
     /** Joins a player with this name (a name-based offline UUID) through the player manager. */
     public class_3222 createPlayer(String name) {
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-        class_3222 player = new class_3222(this, method_30002(), profile);
+        class_3222 player = new class_3222(this, method_30002(), offlineProfile(name));
         player.setPermissionLevel(defaultPermissionLevel);
         playerManager.method_14570(new class_2535(), player);
         return player;
+    }
+
+    /** The profile a player of this name joins with: a name-based offline UUID. */
+    public static GameProfile offlineProfile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
     }
 
     /** Runs the task on the server thread at the start of the next tick. */

@@ -73,7 +73,7 @@ public class SerializableDataType<T> {
             json -> {
                 String name = json.getAsString();
                 for (T constant : constants) {
-                    if (constant.name().equalsIgnoreCase(name)) return constant;
+                    if (constant.name().equalsIgnoreCase(name) || constant.toString().equalsIgnoreCase(name)) return constant;
                 }
                 throw new JsonSyntaxException("Expected one of " + List.of(constants).toString().toLowerCase(Locale.ROOT)
                     + ", found " + name);

@@ -34,7 +34,7 @@ public final class ServerConsole {
         usage: ServerConsole [--datapack <folder>]... [--mods all|<id>,...] [--client] <player name>...
         Each input line runs, then the server ticks once:
           <command>            a console command (op level 4), with or without a leading /
-          <name>: /<command>   that player runs a command (op level 2)
+          <name>: /<command>   that player runs a command (op level 4)
           <name>: <text>       that player chats
           #tick <n>            advance n ticks
           #packets <name>      list the other packets sent to that player since the last #packets
@@ -51,12 +51,11 @@ public final class ServerConsole {
         server = new MinecraftServer(dataPacks);
         server.setConsole(text -> System.out.println(text.getString()));
         server.start();
+        // The first player is the host from before anyone joins, as in the game.
+        if (startClient && !names.isEmpty()) server.setHostProfile(MinecraftServer.offlineProfile(names.get(0)));
         for (String name : names) players.put(name, server.createPlayer(name));
         if (FabricLoader.getInstance().isModLoaded("voicechat")) players.values().forEach(p -> VoiceServer.get().connect(p, true));
-        if (startClient && !names.isEmpty()) {
-            server.setHostProfile(players.get(names.get(0)).method_7334());
-            client = class_310.start(players.get(names.get(0)));
-        }
+        if (startClient && !names.isEmpty()) client = class_310.start(players.get(names.get(0)));
         printShown();
     }
 
