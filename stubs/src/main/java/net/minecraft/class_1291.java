@@ -4,6 +4,7 @@ package net.minecraft;
 public class class_1291 {
     public static final class_1291 SPEED = register("speed", class_4081.field_18271, 0x33EBFF);
     public static final class_1291 POISON = register("poison", class_4081.field_18272, 0x87A363);
+    public static final class_1291 BLINDNESS = register("blindness", class_4081.field_18272, 0x1F1F23);
 
     private final class_4081 category;
     private final int color;

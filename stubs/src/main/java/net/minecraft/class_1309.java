@@ -54,6 +54,7 @@ public class class_1309 extends class_1297 {
         method_5841().set(9, this.health);
     }
     public boolean method_29504() { return health <= 0.0F; }
+    public boolean method_6101() { return method_37908().method_8320(method_24515()).method_27852(class_2248.LADDER); }
     @Override public boolean method_5805() { return super.method_5805() && !method_29504(); }
     public class_1283 getDamageTracker() { return damageTracker; }
     public class_1309 method_6124() { return attacker; }

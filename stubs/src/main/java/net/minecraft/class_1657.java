@@ -67,8 +67,8 @@ public class class_1657 extends class_1309 {
         float damage = method_5996(class_5134.ATTACK_DAMAGE) == null ? 1.0F : (float) method_26825(class_5134.ATTACK_DAMAGE);
         float progress = method_7261(0.5F);
         damage *= 0.2F + progress * progress * 0.8F;
-        boolean crit = progress > 0.9F && field_6017 > 0.0F && !method_24828() && !method_5765() && !method_5799()
-                && !method_5624() && target instanceof class_1309;
+        boolean crit = progress > 0.9F && field_6017 > 0.0F && !method_24828() && !method_6101() && !method_5765() && !method_5799()
+                && !method_6059(class_1294.field_5919) && !method_5624() && target instanceof class_1309;
         if (crit) damage *= 1.5F;
         lastAttackedTicks = 0;
         if (target.method_5643(new class_1282("player", this, this), damage) && crit) method_7277(target);

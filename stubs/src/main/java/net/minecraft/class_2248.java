@@ -13,6 +13,7 @@ public class class_2248 {
     public static final class_2248 REDSTONE_BLOCK = register("redstone_block", new class_2248(0.6F, 15, false));
     public static final class_2248 LEVER = register("lever", new class_2248(0.6F, 0, false));
     public static final class_2248 GLASS = register("glass", new class_2248(0.6F, 0, false));
+    public static final class_2248 LADDER = register("ladder", new class_2248(0.6F, 0, false));
 
     private final float slipperiness;
     private final int power;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.ToDoubleFunction;
 
+import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1320;
 import net.minecraft.class_1324;
@@ -118,10 +119,11 @@ public final class TmaAttributes {
     public static final class_1320 IS_BLOCKING = define("is_blocking", 0, 0, 1,
             p -> p.method_6039() ? 1 : 0);
     /**
-     * All four checks must hold. A positive fall distance alone is not enough.
+     * All these checks must hold. A positive fall distance alone is not enough.
      */
     public static final class_1320 CRITICAL_HIT_ELIGIBLE = define("critical_hit_eligible", 0, 0, 1,
-            p -> (p.field_6017 > 0.0f && !p.method_24828() && !p.method_5765() && !p.method_5624()) ? 1 : 0);
+            p -> (p.method_7261(0.5f) > 0.9f && p.field_6017 > 0.0f && !p.method_24828() && !p.method_6101()
+                    && !p.method_5799() && !p.method_6059(class_1294.field_5919) && !p.method_5765() && !p.method_5624()) ? 1 : 0);
     public static final class_1320 LAST_DAMAGE_AMOUNT = define("last_damage_amount", 0, 0, 2048,
             LastDamageTracker::getAmount);
     public static final class_1320 RECENT_KNOCKBACK = define("recent_knockback", 0, 0, 16,

@@ -10,6 +10,7 @@ import io.github.apace100.calio.data.SerializableData;
 import io.github.apace100.calio.data.SerializableDataType;
 import io.github.apace100.calio.data.SerializableDataTypes;
 
+import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1308;
 import net.minecraft.class_1309;
@@ -323,8 +324,12 @@ public final class TmaEntityConditions {
                 TooManyAttributes.id("critical_hit_eligible"),
                 new SerializableData(),
                 (data, entity) -> entity instanceof class_1657 player
+                        && player.method_7261(0.5F) > 0.9F
                         && player.field_6017 > 0.0F
                         && !player.method_24828()
+                        && !player.method_6101()
+                        && !player.method_5799()
+                        && !player.method_6059(class_1294.field_5919)
                         && !player.method_5765()
                         && !player.method_5624()));
 

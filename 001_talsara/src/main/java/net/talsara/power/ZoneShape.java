@@ -205,8 +205,8 @@ public final class ZoneShape {
     }
 
     private static class_2338 rotate(int x, int y, int z, class_2350 direction) {
-        // A null direction leaves the offsets unrotated.
-        if (direction == null) {
+        // A null or vertical direction leaves the offsets unrotated.
+        if (direction == null || direction.method_10164() != 0) {
             return new class_2338(x, y, z);
         }
         int dx = direction.method_10148();

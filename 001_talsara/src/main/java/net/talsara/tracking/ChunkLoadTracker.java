@@ -90,7 +90,7 @@ public final class ChunkLoadTracker {
         Source wanted = new Source(Math.max(0, radius), ticks > 0 ? ticks : -1);
         Source had = holder.sources.get(source);
         // Re-applying an untimed source with the same radius changes nothing.
-        if (had != null && had.radius == wanted.radius && wanted.ticksLeft <= 0) return;
+        if (had != null && had.radius == wanted.radius && had.ticksLeft <= 0 && wanted.ticksLeft <= 0) return;
         holder.sources.put(source, wanted);
         update(holder);
     }

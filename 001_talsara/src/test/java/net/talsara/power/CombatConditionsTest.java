@@ -14,6 +14,8 @@ import java.util.stream.Stream;
 
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_1282;
+import net.minecraft.class_1293;
+import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1304;
@@ -87,7 +89,14 @@ class CombatConditionsTest {
         assertFalse(critReady.test(player));
         player.method_24830(false);
         player.field_6017 = 1.0F;
+        assertFalse(critReady.test(player));
+        server.tick(5);
+        player.method_24830(false);
+        player.field_6017 = 1.0F;
         assertTrue(critReady.test(player));
+        player.method_37222(new class_1293(class_1294.field_5919, 100, 0), null);
+        assertFalse(critReady.test(player));
+        player.method_6016(class_1294.field_5919);
         player.setSprinting(true);
         assertFalse(critReady.test(player));
 

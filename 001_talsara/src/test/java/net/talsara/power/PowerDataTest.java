@@ -11,6 +11,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.class_1293;
+import net.minecraft.class_1294;
 import net.minecraft.class_1299;
 import net.minecraft.class_1314;
 import net.minecraft.class_243;
@@ -49,6 +51,14 @@ class PowerDataTest {
         zombie.method_5996(TmaAttributes.DRAG).method_6192(0.98);
         zombie.method_6091(new class_243(0, 0, 0));
         assertEquals((-0.29 - 0.08) * 0.98f, zombie.method_18798().field_1351, 1e-9);
+
+        alex.method_5814(alex.method_23317(), 200, alex.method_23321());
+        alex.method_37222(new class_1293(class_1294.field_5919, 100, 0), null);
+        server.tick(10);
+        assertEquals(0, alex.method_5996(TmaAttributes.CRITICAL_HIT_ELIGIBLE).method_6194());
+        alex.method_6016(class_1294.field_5919);
+        server.tick();
+        assertEquals(1, alex.method_5996(TmaAttributes.CRITICAL_HIT_ELIGIBLE).method_6194());
         server.stop();
     }
 

@@ -38,6 +38,11 @@ class ChunkLoadTest {
             assertTrue(world.method_8393(63, 1));
             action("{'type': 'too-many-attributes:stop_loading_chunks'}").accept(zombie);
             assertFalse(world.method_8393(63, 1));
+            action("{'type': 'too-many-attributes:load_chunks', 'duration': 5}").accept(zombie);
+            action("{'type': 'too-many-attributes:load_chunks'}").accept(zombie);
+            server.tick(10);
+            assertTrue(world.method_8393(63, 1));
+            action("{'type': 'too-many-attributes:stop_loading_chunks'}").accept(zombie);
 
             assertEquals(1, server.runCommand("power grant Alex act:chunk_loader"));
             server.tick();
