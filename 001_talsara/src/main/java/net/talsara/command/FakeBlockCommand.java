@@ -33,7 +33,7 @@ public final class FakeBlockCommand {
   private static final int MAX_FILL = 32768;
   private static final Dynamic2CommandExceptionType TOO_BIG =
       new Dynamic2CommandExceptionType((max, count) ->
-              class_2561.method_43469("commands.fill.toobig", new Object[] {max, count}));
+              class_2561.method_43469("commands.fill.toobig", max, count));
 
   private FakeBlockCommand() {}
 

@@ -40,7 +40,7 @@ public abstract class FakeBlockSendMixin {
                 // The real update is cancelled and a replacement carrying the fake state is sent
                 // through the player's connection.
                 ci.cancel();
-                this.field_14140.field_13987.method_14364((class_2596) new class_2626(update.method_11309(), fake));
+                this.field_14140.field_13987.method_14364(new class_2626(update.method_11309(), fake));
             }
         }
     }
@@ -50,13 +50,13 @@ public abstract class FakeBlockSendMixin {
      */
     @Inject(method = "method_14369(Lnet/minecraft/class_2596;Lnet/minecraft/class_7648;)V", at = @At("TAIL"))
     private void tma$resendFakeBlocks(class_2596<?> packet, class_7648 listener, CallbackInfo ci) {
-        if ((Object) packet instanceof class_2637 section) {
+        if (packet instanceof class_2637 section) {
             List<class_3545<class_2338, class_2680>> changes = new ArrayList<>();
-            section.method_30621((pos, state) -> changes.add(new class_3545(pos.method_10062(), state)));
+            section.method_30621((pos, state) -> changes.add(new class_3545<>(pos.method_10062(), state)));
             // All updates in one packet share a section, so any of the positions gives it.
             FakeBlockTracker.afterSectionUpdate(this.field_14140,
                     changes.isEmpty() ? null : class_4076.method_18682(changes.get(0).method_15442()), changes);
-        } else if ((Object) packet instanceof class_2672 chunk) {
+        } else if (packet instanceof class_2672 chunk) {
             FakeBlockTracker.afterChunk(this.field_14140, chunk.method_11523(), chunk.method_11524());
         }
     }

@@ -1,6 +1,5 @@
 package net.talsara.mixin;
 
-import io.github.apace100.apoli.power.factory.Factory;
 import io.github.apace100.apoli.power.factory.action.ActionFactory;
 import io.github.apace100.apoli.power.factory.action.entity.RaycastAction;
 import io.github.apace100.apoli.power.factory.condition.ConditionFactory;
@@ -27,7 +26,7 @@ public abstract class RaycastRadiusActionMixin {
 	 */
 	@Inject(method = "getFactory", at = @At("RETURN"))
 	private static void tma$addRadiusField(CallbackInfoReturnable<ActionFactory<class_1297>> cir) {
-		WideRaycast.addField((Factory) cir.getReturnValue());
+		WideRaycast.addField(cir.getReturnValue());
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package net.talsara.mixin;
 
-import io.github.apace100.apoli.power.factory.Factory;
 import io.github.apace100.apoli.power.factory.condition.ConditionFactory;
 import io.github.apace100.apoli.power.factory.condition.entity.RaycastCondition;
 import io.github.apace100.calio.data.SerializableData;
@@ -26,7 +25,7 @@ public abstract class RaycastRadiusConditionMixin {
 	 */
 	@Inject(method = "getFactory", at = @At("RETURN"))
 	private static void tma$addRadiusField(CallbackInfoReturnable<ConditionFactory<class_1297>> cir) {
-		WideRaycast.addField((Factory) cir.getReturnValue());
+		WideRaycast.addField(cir.getReturnValue());
 	}
 
 	// Reads the radius from the data before the raycast runs.

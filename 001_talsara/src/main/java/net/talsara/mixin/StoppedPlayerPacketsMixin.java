@@ -23,9 +23,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_3244.class)
 public abstract class StoppedPlayerPacketsMixin {
 
-    private static final String ON_SERVER_THREAD =
-            "Lnet/minecraft/network/protocol/PacketUtils;ensureRunningOnSameThread(Lnet/minecraft/network/protocol/Packet;Lnet/minecraft/network/PacketListener;Lnet/minecraft/server/level/ServerLevel;)V";
-
     /** The player this connection belongs to. */
     @Shadow
     public class_3222 field_14140;

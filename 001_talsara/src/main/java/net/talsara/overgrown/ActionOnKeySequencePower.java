@@ -34,11 +34,10 @@ public class ActionOnKeySequencePower extends Power {
 	private int held = -1; // ticks the last press has been held, -1 while not holding
 	private int gap;       // ticks since the last progress
 
-	@SuppressWarnings("unchecked")
 	ActionOnKeySequencePower(PowerType<?> type, class_1309 entity, SerializableData.Instance data) {
 		super(type, entity);
 		steps = data.get("steps");
-		action = (Consumer<class_1297>) data.get("entity_action");
+		action = data.get("entity_action");
 		setTicking(true);
 	}
 

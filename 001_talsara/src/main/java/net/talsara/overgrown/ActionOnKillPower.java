@@ -41,13 +41,13 @@ public class ActionOnKillPower extends CooldownPower {
      * doing nothing.
      */
     ActionOnKillPower(PowerType<?> type, class_1309 entity, SerializableData.Instance data) {
-        super(type, entity, data.getInt("cooldown"), (HudRender) data.get("hud_render"));
-        entityAction = (Consumer<class_1297>) data.get("entity_action");
-        targetAction = (Consumer<class_1297>) data.get("target_action");
-        bientityAction = (Consumer<class_3545<class_1297, class_1297>>) data.get("bientity_action");
-        bientityCondition = (Predicate<class_3545<class_1297, class_1297>>) data.get("bientity_condition");
-        targetCondition = (Predicate<class_1297>) data.get("target_condition");
-        damageCondition = (Predicate<class_3545<class_1282, Float>>) data.get("damage_condition");
+        super(type, entity, data.getInt("cooldown"), data.get("hud_render"));
+        entityAction = data.get("entity_action");
+        targetAction = data.get("target_action");
+        bientityAction = data.get("bientity_action");
+        bientityCondition = data.get("bientity_condition");
+        targetCondition = data.get("target_condition");
+        damageCondition = data.get("damage_condition");
     }
 
     void onKill(class_1309 victim, class_1282 source, float amount) {

@@ -146,12 +146,8 @@ public final class OvergrownActions {
 	 * horseOrDonkey holds for both. Only server-side levels breed.
 	 */
 	private static void breed(class_1297 first, class_1297 second) {
-		Object firstObject = first;
-		if (!(firstObject instanceof class_1429)) return;
-		Object secondObject = second;
-		if (!(secondObject instanceof class_1429)) return;
-		class_1429 a = (class_1429) firstObject;
-		class_1429 b = (class_1429) secondObject;
+		if (!(first instanceof class_1429 a)) return;
+		if (!(second instanceof class_1429 b)) return;
 		if(a==b)return;
 		if (!(a.method_37908() instanceof class_3218)) return;
 		class_3218 level = (class_3218) a.method_37908();
@@ -256,12 +252,8 @@ public final class OvergrownActions {
 	 */
 	private static void transferEffects(SerializableData.Instance data, class_3545<class_1297, class_1297> pair) {
 		boolean steal = data.get("mode") == TransferMode.STEAL;
-		Object firstObject = pair.method_15442();
-		if (!(firstObject instanceof class_1309)) return;
-		Object secondObject = pair.method_15441();
-		if (!(secondObject instanceof class_1309)) return;
-		class_1309 first = (class_1309) firstObject;
-		class_1309 second = (class_1309) secondObject;
+		if (!(pair.method_15442() instanceof class_1309 first)) return;
+		if (!(pair.method_15441() instanceof class_1309 second)) return;
 		if(first==second)return;
 		if (first.method_37908().method_8608()) return;
 
@@ -314,7 +306,7 @@ public final class OvergrownActions {
 	private static List<Modifier> modifiers(SerializableData.Instance data, String singular) {
 		List<Modifier> result = new ArrayList<>();
 		if (data.isPresent(singular)) result.add(data.get(singular));
-		if (data.isPresent(singular + "s")) result.addAll((List<Modifier>) data.get(singular + "s"));
+		if (data.isPresent(singular + "s")) result.addAll(data.get(singular + "s"));
 		return result;
 	}
 

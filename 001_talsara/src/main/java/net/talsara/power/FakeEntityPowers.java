@@ -88,7 +88,7 @@ public final class FakeEntityPowers {
 					Consumer<class_1297> entityAction = data.get("entity_action");
 					Consumer<class_3545<class_1297, class_1297>> bientityAction = data.get("bientity_action");
 					// A missing id is passed to find as null, meaning any id.
-					for (class_1297 fakeEntity : FakeEntityTracker.find(entity, (Integer) data.get("id"))) {
+					for (class_1297 fakeEntity : FakeEntityTracker.find(entity, data.get("id"))) {
 						// A fake entity rejected by fake_entity_condition gets neither action.
 						if (condition != null && !condition.test(fakeEntity)) {
 							continue;
@@ -121,7 +121,7 @@ public final class FakeEntityPowers {
 					// Counts fake entities passing both conditions. An absent condition counts as
 					// passing.
 					int count = 0;
-					for (class_1297 fakeEntity : FakeEntityTracker.find(entity, (Integer) data.get("id"))) {
+					for (class_1297 fakeEntity : FakeEntityTracker.find(entity, data.get("id"))) {
 						if (entityCondition != null && !entityCondition.test(fakeEntity)) {
 							continue;
 						}

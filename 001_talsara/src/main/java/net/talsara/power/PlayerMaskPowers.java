@@ -58,8 +58,8 @@ public final class PlayerMaskPowers {
                         .add("list", SerializableDataTypes.STRINGS, null)
                         .add("whitelist", SerializableDataTypes.BOOLEAN, true),
                 data -> (type, player) -> new MaskPower(type, player, PlayerMaskTracker.Kind.OBFUSCATE,
-                        viewers((Predicate<class_3545<class_1297, class_1297>>) data.get("viewer_condition"),
-                                (List<String>) data.get("list"), data.getBoolean("whitelist")))
+                        viewers(data.get("viewer_condition"),
+                                data.get("list"), data.getBoolean("whitelist")))
         ).allowCondition();
         class_2378.method_10230(ApoliRegistries.POWER_FACTORY, obfuscate.getSerializerId(), obfuscate);
 
@@ -82,7 +82,7 @@ public final class PlayerMaskPowers {
                 new SerializableData()
                         .add("viewer_condition", ApoliDataTypes.BIENTITY_CONDITION, null),
                 data -> (type, player) -> new MaskPower(type, player, kind,
-                        viewers((Predicate<class_3545<class_1297, class_1297>>) data.get("viewer_condition"), null, true))
+                        viewers(data.get("viewer_condition"), null, true))
         ).allowCondition();
         class_2378.method_10230(ApoliRegistries.POWER_FACTORY, factory.getSerializerId(), factory);
     }
@@ -98,7 +98,7 @@ public final class PlayerMaskPowers {
                     // Only server players get a manual hide. Any other entity does nothing.
                     if (entity instanceof class_3222 player) {
                         Predicate<class_3545<class_1297, class_1297>> condition
-                                = (Predicate<class_3545<class_1297, class_1297>>) data.get("viewer_condition");
+                                = data.get("viewer_condition");
                         // The condition goes in twice: as a live test and as saved bytes. The
                         // bytes let decode rebuild the test when leases are loaded later.
                         PlayerMaskTracker.putManual(kind, player.method_5667(),

@@ -59,7 +59,7 @@ public final class TmaBlockConditions {
                 .add("compare_to", SerializableDataTypes.INT),
             (data, bic) -> ((Comparison) data.get("comparison")).compare(
                 redstonePower(bic.method_11679(), bic.method_11683(), data.get("mode"),
-                    (class_2350) data.get("direction")), data.getInt("compare_to"))
+                    data.get("direction")), data.getInt("compare_to"))
         ));
     }
 

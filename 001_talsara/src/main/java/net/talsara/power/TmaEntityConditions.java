@@ -21,7 +21,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2378;
 import net.minecraft.class_243;
 import net.minecraft.class_3222;
-import net.minecraft.class_3445;
 import net.minecraft.class_4140;
 import net.talsara.TooManyAttributes;
 import net.talsara.mixin.EntityAccessor;
@@ -169,7 +168,7 @@ public final class TmaEntityConditions {
                         .add("compare_to", SerializableDataTypes.INT),
                 (data, entity) -> entity instanceof class_3222 player
                         && ((Comparison) data.get("comparison"))
-                        .compare(player.method_14248().method_15025((class_3445<?>) data.get("stat")),
+                        .compare(player.method_14248().method_15025(data.get("stat")),
                                 data.getInt("compare_to"))));
 
         // Whether the entity has a power carrying the given tag.
@@ -493,13 +492,13 @@ public final class TmaEntityConditions {
                     if (!(entity instanceof class_1657 player)) return false;
                     // This may be null because item defaults to null. It is passed to resolve as
                     // is, together with the slot, which defaults to the main hand.
-                    class_1792 filter = (class_1792) data.get("item");
+                    class_1792 filter = data.get("item");
                     class_1792 item = TmaItemCooldowns.resolve(player, filter,
-                            (VanillaSlot) data.get("slot"));
+                            data.get("slot"));
                     // A null resolved item counts as zero ticks remaining. With no comparison the
                     // condition is then false, while a comparison such as "== 0" still passes.
                     int remaining = item == null ? 0 : TmaItemCooldowns.ticksRemaining(player, item);
-                    Comparison comparison = (Comparison) data.get("comparison");
+                    Comparison comparison = data.get("comparison");
                     // The comparison defaults to null, and then only "any ticks left" is tested.
                     // compare_to, which defaults to 0, is read only when a comparison is given.
                     return comparison == null ? remaining > 0

@@ -203,7 +203,7 @@ public final class FakeEntityTracker {
 		if (fakePlayer) { // a fake player doesn't walk on its own: a hidden mob moves for it
 			// If the hidden mob can't be built, the fake player is still tracked but never moves:
 			// tickFakeEntity skips it.
-			mover = (class_1308)class_1299.field_6071.method_5883(level);
+			mover = class_1299.field_6071.method_5883(level);
 			if (mover != null) {
 				place(mover, pos, yaw);
 			}

@@ -44,7 +44,7 @@ public class GlobalVariablesPower extends Power {
 						.add("fields", FIELDS)
 						.add("lock", SerializableDataTypes.BOOLEAN, false),
 				data -> (type, entity) -> new GlobalVariablesPower(type, entity,
-						(FieldList) data.get("fields"), data.getBoolean("lock"))
+						data.get("fields"), data.getBoolean("lock"))
 		);
 	}
 

@@ -53,7 +53,7 @@ public class ItemListPower extends Power implements ListSource {
 						.add("power", SerializableDataTypes.IDENTIFIER)
 						.add("counts", SerializableDataTypes.BOOLEAN, false),
 				data -> (type, entity) -> new ItemListPower(type, entity,
-						(String) data.get("variable"), (class_2960) data.get("power"),
+						data.get("variable"), data.get("power"),
 						data.getBoolean("counts"))
 		);
 	}

@@ -163,7 +163,7 @@ interface Node {
             // only argument is the objective.
             String holder = values.length == 2 ? stringArg(values[0], where) : null;
             String objective = stringArg(values[values.length - 1], where);
-            return has ? (Object) context.hasScore(holder, objective)
+            return has ? context.hasScore(holder, objective)
                 : context.score(holder, objective);
         }
     }

@@ -48,7 +48,7 @@ public class VariableBarPower extends HudRenderedVariableIntPower {
                 // Narrowing examples: 3e9 becomes 2147483647, 2.9 becomes 2, and NaN becomes 0.
                 if (store != null && store.get(this.variable) instanceof Number number) {
                     // Clamp to the int range before narrowing.
-                    this.currentValue = (int) Math.max(Integer.MIN_VALUE, Math.min((double) Integer.MAX_VALUE, number.doubleValue()));
+                    this.currentValue = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, number.doubleValue()));
                 } // else: keep the current value (unset, or a non-number).
             } catch (ScriptException e) {
                 // A failed lookup is warned once, and the bar keeps its previous value.

@@ -13,7 +13,6 @@ import de.maxhenkel.voicechat.api.events.LocationalSoundPacketEvent;
 import de.maxhenkel.voicechat.api.events.MicrophonePacketEvent;
 import de.maxhenkel.voicechat.api.events.PlayerStateChangedEvent;
 import de.maxhenkel.voicechat.api.events.StaticSoundPacketEvent;
-import de.maxhenkel.voicechat.api.packets.MicrophonePacket;
 import de.maxhenkel.voicechat.api.packets.StaticSoundPacket;
 
 import java.util.UUID;
@@ -117,7 +116,7 @@ public class TmaVoicechatPlugin implements VoicechatPlugin {
             return;
         }
         // The broadcaster's audio, re-sent to each allowed listener as a static sound packet.
-        StaticSoundPacket packet = ((MicrophonePacket) event.getPacket()).staticSoundPacketBuilder().build();
+        StaticSoundPacket packet = event.getPacket().staticSoundPacketBuilder().build();
         for (class_3222 listener : server.method_3760().method_14571()) {
             // Skips the broadcaster, deafened listeners, and anyone the filter rejects for the
             // pair (broadcaster, listener).
