@@ -30,7 +30,7 @@ public final class TickRateCommand {
         // The rate is limited to 0..100. The optional duration must be at least 0 and is only
         // offered on rate and freeze.
         targets.then(class_2170.method_9247("rate").then(CommandOptions.with(
-                class_2170.method_9244("rate", IntegerArgumentType.integer(0, 100)),
+                class_2170.method_9244("rate", IntegerArgumentType.integer(0, TickRates.MAX_RATE)),
                 List.of(CommandOptions.option("duration", IntegerArgumentType.integer(0))),
                 ctx -> apply(ctx, IntegerArgumentType.getInteger(ctx, "rate"), null, null, null, false, "rate"))));
         targets.then(CommandOptions.with(class_2170.method_9247("freeze"), List.of(
@@ -90,7 +90,7 @@ public final class TickRateCommand {
         // A null state is reported as the normal rate of 20.
         if (state == null) {
             ctx.getSource().method_9226(() -> class_2561.method_43470(name + " ticks normally (20)"), false);
-            return 20;
+            return TickRates.BASE;
         }
         // In the state array, 0 is the rate and 1 is the frozen flag (1 = frozen). 2 and 3 are the
         // step and sprint ticks, and 4 is the remaining duration (negative = none).

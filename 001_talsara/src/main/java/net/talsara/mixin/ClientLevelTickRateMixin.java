@@ -30,7 +30,7 @@ public abstract class ClientLevelTickRateMixin {
         }
         int rate = ClientTickRates.rate(entity);
         // -1 means the entity has no rate and ticks normally.
-        if (rate == -1) {
+        if (rate == TickRates.NORMAL) {
             return;
         }
         // 0 means this tick is skipped: the pose is held and the vanilla tick is cancelled.
@@ -70,7 +70,7 @@ public abstract class ClientLevelTickRateMixin {
         }
         int rate = ClientTickRates.rate(passenger);
         // Only skipped ticks (0) are handled here. Riders get no catch-up ticks in this method.
-        if (rate == -1 || TickRates.ticksThisTick(rate, passenger.method_37908().method_8510()) != 0) {
+        if (rate == TickRates.NORMAL || TickRates.ticksThisTick(rate, passenger.method_37908().method_8510()) != 0) {
             return;
         }
         // The rider still follows the vehicle on ticks it skips itself.

@@ -27,7 +27,7 @@ public abstract class ServerFloatingTickRateMixin {
 	private void tma$forgiveFloating(CallbackInfo ci) {
 		// A rate of -1 means no custom rate, so those players keep the original checks. Clearing
 		// at HEAD happens before the rest of method_18784 runs.
-		if (!TickRates.idle() && TickRates.effectiveRate(this.field_14140) != -1) {
+		if (!TickRates.idle() && TickRates.effectiveRate(this.field_14140) != TickRates.NORMAL) {
 			this.field_14131 = false;
 			this.field_14129 = false;
 		}

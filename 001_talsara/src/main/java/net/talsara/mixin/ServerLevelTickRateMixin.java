@@ -28,7 +28,7 @@ public abstract class ServerLevelTickRateMixin {
 
 		int rate = TickRates.effectiveRate(entity);
 		// A rate of -1 means no custom rate, so the entity ticks normally.
-		if (rate == -1) {
+		if (rate == TickRates.NORMAL) {
 			return;
 		}
 
@@ -69,7 +69,7 @@ public abstract class ServerLevelTickRateMixin {
 		}
 
 		int rate = TickRates.effectiveRate(passenger);
-		if (rate != -1 && TickRates.ticksThisTick(rate, passenger.method_37908().method_8510()) == 0) {
+		if (rate != TickRates.NORMAL && TickRates.ticksThisTick(rate, passenger.method_37908().method_8510()) == 0) {
 			vehicle.method_24201(passenger);
 			ci.cancel();
 		}

@@ -21,7 +21,7 @@ public abstract class ServerPlayerTickRateMixin {
         if (TickRates.idle()) return;
         class_3222 self = (class_3222) (Object) this;
         int rate = TickRates.effectiveRate(self);
-        if (rate == -1) return;                       // unthrottled
+        if (rate == TickRates.NORMAL) return;                       // unthrottled
         // Cancelling at HEAD skips the whole player tick for this game tick; the decision depends
         // only on the rate and the level's game time.
         if (TickRates.ticksThisTick(rate, self.method_37908().method_8510()) == 0) {

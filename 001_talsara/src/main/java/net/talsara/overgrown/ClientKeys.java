@@ -106,7 +106,7 @@ public final class ClientKeys {
 		class_2540 buf = PacketByteBufs.create();
 		// At most 64 names are written, and the count must match the names that follow. Which
 		// names are dropped depends on HashSet order, yet lastSent keeps the full set.
-		int sent = Math.min(held.size(), 64);
+		int sent = Math.min(held.size(), Keys.MAX_KEYS);
 		buf.method_10804(sent);
 		for (String name : held) {
 			if (sent-- == 0) break;

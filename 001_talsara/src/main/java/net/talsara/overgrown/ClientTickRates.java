@@ -29,7 +29,7 @@ public final class ClientTickRates {
 			// removes the entry.
 			int rate = buf.method_10816() - 1; // 0 on the wire means back to the default rate
 			client.execute(() -> {
-				if (rate == -1) RATES.remove(id);
+				if (rate == TickRates.NORMAL) RATES.remove(id);
 				else RATES.put(id, rate);
 			});
 		});
@@ -48,7 +48,7 @@ public final class ClientTickRates {
 	public static int rate(class_1297 entity) {
 		Integer rate = RATES.get(entity.method_5628());
 		// -1 stands for the default rate, so it can't be confused with 0, which means stopped.
-		return rate == null ? -1 : rate;
+		return rate == null ? TickRates.NORMAL : rate;
 	}
 
 	/** Whether the given entity is stopped and must be prevented from ticking. */
