@@ -29,7 +29,7 @@ public final class GlobalCommand {
      * the message.
      */
     private static final DynamicCommandExceptionType FAILED = new DynamicCommandExceptionType(
-            path -> class_2561.method_43470(String.valueOf(path)));
+            message -> class_2561.method_43470(String.valueOf(message)));
 
     /** Tab-completes existing global keys. */
     private static final SuggestionProvider<class_2168> KEYS = (context, builder) -> class_2172.method_9264(

@@ -42,7 +42,7 @@ public final class IllusionCommand {
      * Used both when the tracker returns id 0 from spawn and when a disguise is refused.
      */
     private static final DynamicCommandExceptionType BAD_TYPE = new DynamicCommandExceptionType(
-            type -> class_2561.method_43470(String.valueOf(type)
+            type -> class_2561.method_43470(type
                     + " can't be a fake entity or disguise (players and types that can't be summoned aren't allowed)"));
 
     private static final DynamicCommandExceptionType NO_FAKE_ENTITY = new DynamicCommandExceptionType(
@@ -147,12 +147,12 @@ public final class IllusionCommand {
         class_1297 owner = class_2186.method_9313(context, "owner");
         class_1299<?> type = fakePlayer ? class_1299.field_6097 : type(context);
         // Only fake players carry the username whose look they take.
-        String player = fakePlayer ? StringArgumentType.getString(context, "username") : null;
+        String username = fakePlayer ? StringArgumentType.getString(context, "username") : null;
         class_243 pos = class_2277.method_9736(context, "pos");
         int lifetime = IntegerArgumentType.getInteger(context, "lifetime");
         Predicate<class_3545<class_1297, class_1297>> viewers = CommandOptions.has(context, "viewers")
                 ? viewers(class_2186.method_9312(context, "viewers")) : null;
-        int id = FakeEntityTracker.spawn(type, owner, pos, behavior, viewers, false, lifetime, requested, player, null);
+        int id = FakeEntityTracker.spawn(type, owner, pos, behavior, viewers, false, lifetime, requested, username, null);
         // 0 means the tracker refused the spawn. For fake players the reported type is always the
         // player type.
         if (id == 0) {
@@ -163,7 +163,7 @@ public final class IllusionCommand {
         FakeEntityTracker.Behavior resolved = behavior != null ? behavior
                 : fakePlayer ? FakeEntityTracker.Behavior.STATIONARY : FakeEntityTracker.Behavior.NEUTRAL;
         String what = resolved.name().toLowerCase(Locale.ROOT)
-                + (fakePlayer ? " fake player that looks like " + player : " " + class_1299.method_5890(type));
+                + (fakePlayer ? " fake player that looks like " + username : " " + class_1299.method_5890(type));
         context.getSource().method_9226(() -> class_2561.method_43470("Spawned fake entity " + id + ": a " + what
                 + " for " + lifetime + " ticks"), true);
         // The id is returned as the command result, so it can be captured and later used with

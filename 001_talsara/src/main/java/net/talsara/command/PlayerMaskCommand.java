@@ -97,15 +97,14 @@ public final class PlayerMaskCommand {
 			}
 		}
 
-		Set<UUID> chosen = viewers;
 		// One test instance is shared by every target, while saveChosen is called once per target.
-		PlayerMaskTracker.ViewerTest test = PlayerMaskPowers.chosen(chosen);
+		PlayerMaskTracker.ViewerTest test = PlayerMaskPowers.chosen(viewers);
 		for (class_3222 target : targets) {
 			PlayerMaskTracker.putManual(
 					kind,
 					target.method_5667(),
 					test,
-					PlayerMaskPowers.saveChosen(chosen),
+					PlayerMaskPowers.saveChosen(viewers),
 					duration
 			);
 		}
@@ -118,7 +117,7 @@ public final class PlayerMaskCommand {
 		// One target is named by its profile name; any other count is reported as a number.
 		String who = targets.size() == 1 ? targets.iterator().next().method_7334().getName()
 				: targets.size() + " players";
-		String scope = chosen == null ? "" : " for " + chosen.size() + " viewer(s)";
+		String scope = viewers == null ? "" : " for " + viewers.size() + " viewer(s)";
 		String when = duration > 0 ? " for " + duration + " ticks" : "";
 		ctx.getSource().method_9226(() -> class_2561.method_43470(what + who + scope + when), true);
 		// The result counts targets named, not masks that changed.

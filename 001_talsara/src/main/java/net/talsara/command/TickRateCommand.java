@@ -49,24 +49,24 @@ public final class TickRateCommand {
                 .then(class_2170.method_9247("tickrate").then(targets)));
     }
 
-    private static int apply(CommandContext<class_2168> ctx, Integer rate, Boolean frozen, Integer step, Integer sprint, boolean reset, String what) throws CommandSyntaxException {
+    private static int apply(CommandContext<class_2168> ctx, Integer rate, Boolean frozen, Integer step, Integer sprint, boolean reset, String action) throws CommandSyntaxException {
         Collection<? extends class_1297> entities = class_2186.method_9317(ctx, "targets");
         // Only rate and freeze give their duration to the Change. The other actions pass null for
         // it.
-        boolean durated = what.equals("rate") || what.equals("freeze");
+        boolean takesDuration = action.equals("rate") || action.equals("freeze");
         // An absent duration and an explicit 0 both become 0 here. For rate and freeze the Change
         // then gets 0 rather than null.
         int duration = CommandOptions.has(ctx, "duration") ? IntegerArgumentType.getInteger(ctx, "duration") : 0;
 
         // One Change is built and applied to every target, so all entities get identical settings.
-        TickRates.Change change = new TickRates.Change(rate, frozen, step, sprint, reset, durated ? duration : null);
+        TickRates.Change change = new TickRates.Change(rate, frozen, step, sprint, reset, takesDuration ? duration : null);
         for (class_1297 entity : entities) {
             TickRates.apply(entity, change);
         }
 
         int count = entities.size();
         String noun = count == 1 ? "entity" : "entities";
-        String message = switch (what) {
+        String message = switch (action) {
             case "rate" -> "Set the tick rate of " + count + " " + noun + " to " + rate;
             case "freeze" -> "Froze " + count + " " + noun;
             case "unfreeze" -> "Unfroze " + count + " " + noun;

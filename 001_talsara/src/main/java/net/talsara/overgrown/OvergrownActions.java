@@ -82,12 +82,12 @@ public final class OvergrownActions {
 						// 0 (or negative) = the mob stays angry indefinitely
 						.add("duration", INT, 0),
 				(data, pair) -> {
-					Object first = pair.method_15441();
-					if (!(first instanceof class_5354 angerable)) return;
+					Object targetEntity = pair.method_15441();
+					if (!(targetEntity instanceof class_5354 angerable)) return;
 					// the bi-entity target gets angry at the actor
-					Object second = pair.method_15442();
+					Object actorEntity = pair.method_15442();
 					// An entity is never made angry at itself.
-					if (!(second instanceof class_1309 target) || pair.method_15442() == pair.method_15441()) {
+					if (!(actorEntity instanceof class_1309 target) || pair.method_15442() == pair.method_15441()) {
 						return;
 					}
 
@@ -146,15 +146,15 @@ public final class OvergrownActions {
 	 * horseOrDonkey holds for both. Only server-side levels breed.
 	 */
 	private static void breed(class_1297 first, class_1297 second) {
-		if (!(first instanceof class_1429 a)) return;
-		if (!(second instanceof class_1429 b)) return;
-		if(a==b)return;
-		if (!(a.method_37908() instanceof class_3218)) return;
-		class_3218 level = (class_3218) a.method_37908();
-		if (a.method_6109() || b.method_6109()) return;
+		if (!(first instanceof class_1429 animal)) return;
+		if (!(second instanceof class_1429 mate)) return;
+		if(animal==mate)return;
+		if (!(animal.method_37908() instanceof class_3218)) return;
+		class_3218 level = (class_3218) animal.method_37908();
+		if (animal.method_6109() || mate.method_6109()) return;
 		// Different classes pass only when both animals satisfy horseOrDonkey.
-		if (a.getClass() != b.getClass() && (!horseOrDonkey(a) || !horseOrDonkey(b))) return;
-		a.method_24650(level, b);
+		if (animal.getClass() != mate.getClass() && (!horseOrDonkey(animal) || !horseOrDonkey(mate))) return;
+		animal.method_24650(level, mate);
 	}
 
 	private static boolean horseOrDonkey(class_1429 animal) {

@@ -252,10 +252,10 @@ public final class TickRates {
 
     /** Sends the rate to the watching clients when it differs from the one last sent. */
     private static void push(final class_1297 entity, final int rate) {
-        final Integer graphable = SYNCED.get(entity.method_5628());
+        final Integer lastSent = SYNCED.get(entity.method_5628());
         // No SYNCED entry means NORMAL was last sent, so NORMAL is skipped for such entities and
         // repeats of the same rate cost nothing.
-        if (graphable == null ? rate == NORMAL : graphable == rate) return;
+        if (lastSent == null ? rate == NORMAL : lastSent == rate) return;
         // NORMAL is kept as absence, so SYNCED holds only entities that clients see off the
         // default.
         if (rate == NORMAL) SYNCED.remove(entity.method_5628()); else SYNCED.put(entity.method_5628(), rate);

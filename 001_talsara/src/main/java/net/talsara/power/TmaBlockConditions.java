@@ -57,8 +57,8 @@ public final class TmaBlockConditions {
                 .add("direction", SerializableDataTypes.DIRECTION, null)
                 .add("comparison", ApoliDataTypes.COMPARISON)
                 .add("compare_to", SerializableDataTypes.INT),
-            (data, bic) -> ((Comparison) data.get("comparison")).compare(
-                redstonePower(bic.method_11679(), bic.method_11683(), data.get("mode"),
+            (data, block) -> ((Comparison) data.get("comparison")).compare(
+                redstonePower(block.method_11679(), block.method_11683(), data.get("mode"),
                     data.get("direction")), data.getInt("compare_to"))
         ));
     }

@@ -122,11 +122,11 @@ public final class ZoneShape {
         class_243 from = data.get("from");
         class_243 to = data.get("to");
         if (from != null && to != null) {
-            int[] a = {class_3532.method_15357(from.field_1352), class_3532.method_15357(from.field_1351), class_3532.method_15357(from.field_1350)};
-            int[] b = {class_3532.method_15357(to.field_1352), class_3532.method_15357(to.field_1351), class_3532.method_15357(to.field_1350)};
+            int[] fromBlock = {class_3532.method_15357(from.field_1352), class_3532.method_15357(from.field_1351), class_3532.method_15357(from.field_1350)};
+            int[] toBlock = {class_3532.method_15357(to.field_1352), class_3532.method_15357(to.field_1351), class_3532.method_15357(to.field_1350)};
             for (int axis = 0; axis < 3; axis++) {
-                min[axis] = Math.min(a[axis], b[axis]);
-                max[axis] = Math.max(a[axis], b[axis]);
+                min[axis] = Math.min(fromBlock[axis], toBlock[axis]);
+                max[axis] = Math.max(fromBlock[axis], toBlock[axis]);
             }
         } else {
             double[] r = radii(data);

@@ -21,14 +21,14 @@ public final class DamageHistoryTracker {
 
     private DamageHistoryTracker() {}
 
-    public static void record(class_1309 entity, float amount, boolean absorbed, long gameTime) {
+    public static void record(class_1309 entity, float amount, boolean blocked, long gameTime) {
         Deque<long[]> deque = HISTORY.computeIfAbsent(entity.method_5667(), uuid -> new ArrayDeque<>());
         // The map is concurrent but ArrayDeque is not, so each deque is locked for its own reads
         // and writes.
         synchronized (deque) {
             // The amount is kept as raw float bits in a long; sumWithin turns it back with
             // intBitsToFloat.
-            deque.addLast(new long[]{gameTime, Float.floatToIntBits(amount), absorbed ? 1L : 0L});
+            deque.addLast(new long[]{gameTime, Float.floatToIntBits(amount), blocked ? 1L : 0L});
             long[] oldest;
             // Pruning happens only here. At time 1000, entries before tick 400 are dropped, and
             // one at 400 is kept since 600 is not above the limit.

@@ -113,8 +113,8 @@ public final class PlayerMaskTracker {
      * Must be set before the world data is loaded. Until then every saved rule is dropped with a
      * warning.
      */
-    public static void setDecoder(Function<class_2487, ViewerTest> viewers) {
-        PlayerMaskTracker.decoder = viewers;
+    public static void setDecoder(Function<class_2487, ViewerTest> decoder) {
+        PlayerMaskTracker.decoder = decoder;
     }
 
     /**

@@ -172,8 +172,8 @@ public final class LoopActions {
         }
     }
 
-    private static void loop(ListSource power, boolean readOnly, BooleanSupplier body) {
-        ListData list = power.data();
+    private static void loop(ListSource source, boolean readOnly, BooleanSupplier body) {
+        ListData list = source.data();
         // beginLoop and endLoop are paired through the finally below. This holds on early return
         // and on exceptions from the body.
         list.beginLoop(readOnly);
@@ -195,7 +195,7 @@ public final class LoopActions {
         } finally {
             list.endLoop(readOnly);
             // Sync runs once per loop, after endLoop, even when the body threw.
-            power.syncIfDirty();
+            source.syncIfDirty();
         }
     }
 }

@@ -84,15 +84,15 @@ public final class Script {
     }
 
     /** Run ONE statement exactly as a script would: the same flush afterwards and the same warn-once failure report, with {@code source} as its description. */
-    static void runStatement(Node statement, String source, class_1297 entity, class_1297 bientity) {
+    static void runStatement(Node statement, String source, class_1297 entity, class_1297 other) {
         // The statement is wrapped in a fresh Script so it gets run's flush and report, with the
         // given source as its description.
-        new Script(source, List.of(statement)).run(entity, bientity);
+        new Script(source, List.of(statement)).run(entity, other);
     }
 
-    /** Run the script for effect against {@code entity} (with {@code bientity}, or null for an entity-only script). Swallows script errors - returns false instead. The context is flushed either way. */
-    public boolean run(class_1297 entity, class_1297 bientity) {
-        EntityContext context = new EntityContext(entity, bientity);
+    /** Run the script for effect against {@code entity} (with {@code other}, or null for an entity-only script). Swallows script errors - returns false instead. The context is flushed either way. */
+    public boolean run(class_1297 entity, class_1297 other) {
+        EntityContext context = new EntityContext(entity, other);
         try {
             for (Node statement : body) statement.eval(context);
             return true;
@@ -107,11 +107,11 @@ public final class Script {
     }
 
     /** Run the script as a condition, reading the result as a boolean. Same no-throw contract as {@link #run}. */
-    public boolean test(class_1297 entity, class_1297 bientity) {
+    public boolean test(class_1297 entity, class_1297 other) {
         try {
             // An empty body makes get(0) throw. That is caught below, so the test reports and
             // yields false.
-            return Ops.bool(body.get(0).eval(new EntityContext(entity, bientity)), "a condition");
+            return Ops.bool(body.get(0).eval(new EntityContext(entity, other)), "a condition");
         } catch (RuntimeException e) {
             report(e);
             return false;

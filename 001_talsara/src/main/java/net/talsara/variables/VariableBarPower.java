@@ -44,9 +44,9 @@ public class VariableBarPower extends HudRenderedVariableIntPower {
         // the server only.
         if (!this.entity.method_37908().method_8608()) { // server only
             try {
-                VariablesPower store = VariableStore.find(this.entity, this.variable);
+                VariablesPower power = VariableStore.find(this.entity, this.variable);
                 // Narrowing examples: 3e9 becomes 2147483647, 2.9 becomes 2, and NaN becomes 0.
-                if (store != null && store.get(this.variable) instanceof Number number) {
+                if (power != null && power.get(this.variable) instanceof Number number) {
                     // Clamp to the int range before narrowing.
                     this.currentValue = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, number.doubleValue()));
                 } // else: keep the current value (unset, or a non-number).

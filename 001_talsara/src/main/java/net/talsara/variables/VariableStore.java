@@ -116,18 +116,18 @@ public final class VariableStore {
 	 * Syncs the given variables powers, and the variable bars showing any of the written
 	 * names, to the client. Does nothing on the client.
 	 */
-	static void sync(class_1297 entity, Collection<VariablesPower> declares, Set<String> writes) {
+	static void sync(class_1297 entity, Collection<VariablesPower> powers, Set<String> writtenNames) {
 		// Only the server syncs; a client call does nothing.
 		if (entity.method_37908().method_8608()) {
 			return;
 		}
-		for (VariablesPower power : declares) {
+		for (VariablesPower power : powers) {
 			PowerHolderComponent.syncPower(entity, power.getType());
 		}
 		PowerHolderComponent.KEY.maybeGet(entity).ifPresent(component -> {
 			// Bars whose variable isn't among the written names are not synced.
 			for (VariableBarPower bar : component.getPowers(VariableBarPower.class, true)) {
-				if (writes.contains(bar.variable())) {
+				if (writtenNames.contains(bar.variable())) {
 					PowerHolderComponent.syncPower(entity, bar.getType());
 				}
 			}

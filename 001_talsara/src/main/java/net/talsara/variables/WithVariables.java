@@ -85,10 +85,10 @@ public final class WithVariables {
     }
 
     /** Fill the template and load the result as the given Apoli type. Failures are warned once and give null, so the use does nothing. */
-    private static <T> T load(Template template, SerializableDataType<?> type, class_1297 entity, class_1297 bientity) {
+    private static <T> T load(Template template, SerializableDataType<?> type, class_1297 entity, class_1297 other) {
         JsonElement filled;
         try {
-            filled = template.fill(new EntityContext(entity, bientity));
+            filled = template.fill(new EntityContext(entity, other));
         } catch (RuntimeException e) {
             Script.warnOnce("with_variables: " + e.getMessage() + " in: " + template.source());
             return null;
