@@ -1,7 +1,12 @@
 package net.talsara.overgrown;
 
+import io.github.apace100.apoli.component.PowerHolderComponent;
 import io.github.apace100.apoli.power.Active;
 import io.github.apace100.apoli.power.Power;
+import io.github.apace100.apoli.power.factory.action.ActionFactory;
+import io.github.apace100.apoli.registry.ApoliRegistries;
+import io.github.apace100.calio.data.SerializableData;
+import io.github.apace100.calio.data.SerializableDataTypes;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -17,10 +22,12 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
+import net.minecraft.class_2378;
 import net.minecraft.class_2540;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
 import net.talsara.TooManyAttributes;
 
 /**
@@ -139,7 +146,7 @@ public final class Keys {
 		return WATCHERS.remove(viewer.method_5667()) != null;
 	}
 
-	private static void showWatched(net.minecraft.server.MinecraftServer server) {
+	private static void showWatched(MinecraftServer server) {
 		if (WATCHERS.isEmpty()) return;
 		// Entries with an offline viewer are dropped. An offline target is kept and shown as "(not
 		// online)".
@@ -155,7 +162,7 @@ public final class Keys {
 				Set<String> keys = held(target);
 				// Sorted so the readout keeps the same order from tick to tick.
 				text.append(keys.isEmpty() ? "no keys" : String.join(", ", new TreeSet<>(keys)));
-				for (var power : io.github.apace100.apoli.component.PowerHolderComponent
+				for (var power : PowerHolderComponent
 						.getPowers(target, ActionOnKeySequencePower.class)) {
 					text.append(" | ").append(power.describe());   // combo progress
 				}
@@ -165,7 +172,7 @@ public final class Keys {
 	}
 
 	/** Count forced keys down and expire them. Called once per server tick. */
-	public static void tick(net.minecraft.server.MinecraftServer server) {
+	public static void tick(MinecraftServer server) {
 		showWatched(server);
 		if (FORCED.isEmpty()) return;
 		// Iterate over a copy because entries are removed inside the loop.
@@ -183,7 +190,7 @@ public final class Keys {
 			// Fire the entity's active powers bound to a forced key: continuous ones every tick,
 			// others only on the tick the key was freshly pressed.
 			if (entity instanceof class_1309 living) {
-				for (var power : io.github.apace100.apoli.component.PowerHolderComponent
+				for (var power : PowerHolderComponent
 						.getPowers(living, Power.class)) {
 					if (power instanceof Active active && active.getKey() != null
 							&& forced.keys.containsKey(active.getKey().key)
@@ -233,20 +240,20 @@ public final class Keys {
 
 		// `force_key_pressed`: datapack-callable action. Players are sent to their client;
 		// non-players get the key forced server-side, with the same suppression and duration rules.
-		io.github.apace100.apoli.power.factory.action.ActionFactory<class_1297> force =
-				new io.github.apace100.apoli.power.factory.action.ActionFactory<>(
+		ActionFactory<class_1297> force =
+				new ActionFactory<>(
 						TooManyAttributes.id("force_key_pressed"),
-						new io.github.apace100.calio.data.SerializableData()
-								.add("key", net.talsara.overgrown.KeyData.KEY_NAME, "key.origins.primary_active")
+						new SerializableData()
+								.add("key", KeyData.KEY_NAME, "key.origins.primary_active")
 								.add("duration",
-										io.github.apace100.calio.data.SerializableDataTypes.INT, 1)
+										SerializableDataTypes.INT, 1)
 								.add("release",
-										io.github.apace100.calio.data.SerializableDataTypes.BOOLEAN, false),
-						(data, entity) -> net.talsara.overgrown.Keys.force(
+										SerializableDataTypes.BOOLEAN, false),
+						(data, entity) -> Keys.force(
 								entity, data.get("key"), data.getInt("duration"), data.getBoolean("release")));
 		// Registered as an entity action so datapacks can call it by id.
-		net.minecraft.class_2378.method_10230(
-				io.github.apace100.apoli.registry.ApoliRegistries.ENTITY_ACTION,
+		class_2378.method_10230(
+				ApoliRegistries.ENTITY_ACTION,
 				force.getSerializerId(), force);
 	}
 }

@@ -6,6 +6,7 @@ import io.github.apace100.apoli.registry.ApoliRegistries;
 import io.github.apace100.apoli.util.modifier.Modifier;
 import io.github.apace100.apoli.util.modifier.ModifierUtil;
 import io.github.apace100.calio.data.SerializableData;
+import io.github.apace100.calio.data.SerializableDataType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ import net.minecraft.class_3545;
 import net.minecraft.class_4081;
 import net.minecraft.class_5354;
 import net.minecraft.class_6880;
+import net.minecraft.class_7923;
 
 import static io.github.apace100.calio.data.SerializableDataTypes.BOOLEAN;
 import static io.github.apace100.calio.data.SerializableDataTypes.DOUBLE;
@@ -53,12 +55,12 @@ public final class OvergrownActions {
 	/**
 	 * Lets datapack fields name enum constants by value.
 	 */
-	private static final io.github.apace100.calio.data.SerializableDataType<TransferMode>
-			TRANSFER_MODE = io.github.apace100.calio.data.SerializableDataType.enumValue(TransferMode.class);
-	private static final io.github.apace100.calio.data.SerializableDataType<class_4081>
-			EFFECT_CATEGORY = io.github.apace100.calio.data.SerializableDataType.enumValue(class_4081.class);
-	private static final io.github.apace100.calio.data.SerializableDataType<class_3419>
-			SOUND_SOURCE = io.github.apace100.calio.data.SerializableDataType.enumValue(class_3419.class);
+	private static final SerializableDataType<TransferMode>
+			TRANSFER_MODE = SerializableDataType.enumValue(TransferMode.class);
+	private static final SerializableDataType<class_4081>
+			EFFECT_CATEGORY = SerializableDataType.enumValue(class_4081.class);
+	private static final SerializableDataType<class_3419>
+			SOUND_SOURCE = SerializableDataType.enumValue(class_3419.class);
 	/**
 	 * Hearing range in blocks for volume 1. See playSound for how volume scales it.
 	 */
@@ -348,7 +350,7 @@ public final class OvergrownActions {
 			return;
 		}
 
-		class_6880<class_3414> soundEntry = net.minecraft.class_7923.field_41172
+		class_6880<class_3414> soundEntry = class_7923.field_41172
 				.method_47983(sound);
 		// One seed for all listeners, so everyone hears the same variant.
 		long seed = level.method_8409().method_43055();

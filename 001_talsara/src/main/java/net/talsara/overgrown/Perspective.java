@@ -87,7 +87,7 @@ public final class Perspective {
                         REPORTED.put(player.method_5667(), mode);
                         final class_2540 buf = PacketByteBufs.create();
                         buf.method_10804(mode.ordinal());
-                        net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, CHANNEL, buf);
+                        ServerPlayNetworking.send(player, CHANNEL, buf);
                     }
                 });
         class_2378.method_10230(ApoliRegistries.ENTITY_ACTION, action.getSerializerId(), action);

@@ -8,6 +8,8 @@ import io.github.apace100.calio.data.SerializableData;
 import io.github.apace100.calio.data.SerializableDataType;
 import io.github.apace100.calio.data.SerializableDataTypes;
 
+import java.util.stream.Stream;
+
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2378;
@@ -82,8 +84,8 @@ public final class TmaBlockConditions {
     /**
      * A new stream is built on each call because a Stream can be consumed only once.
      */
-    private static java.util.stream.Stream<class_2350> directions() {
-        return java.util.stream.Stream.of(class_2350.values());
+    private static Stream<class_2350> directions() {
+        return Stream.of(class_2350.values());
     }
 
     private static void register(ConditionFactory<class_2694> factory) {

@@ -1,8 +1,10 @@
 package net.talsara.tracking;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.datafixers.util.Pair;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -382,8 +384,8 @@ public final class FakeEntityTracker {
 
 	/** all ids in use, sorted */
 	public static List<Integer> ids() {
-		var ids = new java.util.ArrayList<Integer>(BY_ID.keySet());
-		java.util.Collections.sort(ids);
+		var ids = new ArrayList<Integer>(BY_ID.keySet());
+		Collections.sort(ids);
 		return ids;
 	}
 
@@ -649,12 +651,12 @@ public final class FakeEntityTracker {
 			viewer.field_13987.method_14364(packet);
 		}
 		// equipment isn't part of the spawn packets
-		var equipment = new ArrayList<com.mojang.datafixers.util.Pair<class_1304, class_1799>>();
+		var equipment = new ArrayList<Pair<class_1304, class_1799>>();
 		if (entity instanceof class_1309 living) {
 			for (var slot : class_1304.values()) {
 				var stack = living.method_6118(slot);
 				if (!stack.method_7960()) {
-					equipment.add(com.mojang.datafixers.util.Pair.of(slot, stack.method_7972())); // copies, not the worn stacks
+					equipment.add(Pair.of(slot, stack.method_7972())); // copies, not the worn stacks
 				}
 			}
 		}
@@ -665,8 +667,8 @@ public final class FakeEntityTracker {
 	}
 
 	/** the slots whose stacks changed since they were last sent, remembering the new ones as sent */
-	private static List<com.mojang.datafixers.util.Pair<class_1304, class_1799>> equipmentChanges(FakeEntity fakeEntity) {
-		var changed = new ArrayList<com.mojang.datafixers.util.Pair<class_1304, class_1799>>();
+	private static List<Pair<class_1304, class_1799>> equipmentChanges(FakeEntity fakeEntity) {
+		var changed = new ArrayList<Pair<class_1304, class_1799>>();
 		if (fakeEntity.entity instanceof class_1309 living) {
 			for (var slot : class_1304.values()) {
 				var now = living.method_6118(slot);
@@ -676,7 +678,7 @@ public final class FakeEntityTracker {
 					// Kept as a copy so later edits to the worn stack still show up as
 					// differences.
 					fakeEntity.sentEquipment.put(slot, now.method_7972());
-					changed.add(com.mojang.datafixers.util.Pair.of(slot, now.method_7972()));
+					changed.add(Pair.of(slot, now.method_7972()));
 				}
 			}
 		}

@@ -526,7 +526,7 @@ public final class PlayerMaskTracker {
         }
 
         @Override
-        public net.minecraft.class_2487 method_75(net.minecraft.class_2487 tag) {
+        public class_2487 method_75(class_2487 tag) {
             long now = server == null ? 0L : server.method_3780();
             class_2499 rules = new class_2499();
             for (Map.Entry<Key, Rule> entry : RULES.entrySet()) {

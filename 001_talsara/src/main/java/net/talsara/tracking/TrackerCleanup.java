@@ -44,7 +44,7 @@ public final class TrackerCleanup {
         AttackReachTracker.forget(id);
         BroadcastTracker.forget(id);
         CritTracker.forget(id);
-        net.talsara.tracking.CrouchDepthTracker.forget(id);
+        CrouchDepthTracker.forget(id);
         DamageHistoryTracker.forget(id);
         DeafenTracker.forget(id);
         KnockbackTracker.forget(id);

@@ -73,7 +73,7 @@ public final class VoiceChatTracker {
         return GROUP_ID.containsKey(player);
     }
 
-    /** Drops a player's voice-chat state — see {@link net.talsara.tracking.TrackerCleanup}. */
+    /** Drops a player's voice-chat state — see {@link TrackerCleanup}. */
     public static void forget(UUID id) {
         LAST_MIC_PACKET_TIME.remove(id);
         LAST_WHISPERING.remove(id);
