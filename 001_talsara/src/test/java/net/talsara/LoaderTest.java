@@ -36,7 +36,7 @@ import net.talsara.power.TmaItemCooldowns;
 import net.talsara.tracking.PlayerMaskTracker;
 import org.junit.jupiter.api.Test;
 
-/** The loader stand-in boots the mod from its own fabric.mod.json and mixin config (issue 7). */
+/** The loader stand-in boots the mod from its own fabric.mod.json and mixin config. */
 class LoaderTest {
 
     @Test
@@ -84,7 +84,7 @@ class LoaderTest {
      * samples players into their attributes, and stopping the server clears the trackers.
      */
     @Test
-    void job01ServerStart() {
+    void serverStart() {
         FabricLoaderImpl.INSTANCE.boot(false);
         Map<String, Integer> counts = Map.of("power", ours(ApoliRegistries.POWER_FACTORY),
                 "entity_condition", ours(ApoliRegistries.ENTITY_CONDITION), "entity_action", ours(ApoliRegistries.ENTITY_ACTION),
@@ -119,7 +119,7 @@ class LoaderTest {
 
     /** The client entrypoint takes the mod's channels and reports the keys the player holds on each client tick. */
     @Test
-    void job02ClientStart() {
+    void clientStart() {
         FabricLoaderImpl.INSTANCE.boot(true);
         for (class_2960 channel : List.of(TickRates.CHANNEL, CursorSpeed.CHANNEL, Fov.CHANNEL, Perspective.CHANNEL, Keys.FORCE_CHANNEL,
                 CustomEffects.SYNC_CHANNEL)) {

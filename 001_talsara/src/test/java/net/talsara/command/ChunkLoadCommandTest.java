@@ -13,7 +13,7 @@ class ChunkLoadCommandTest {
 
     /** Start holds (2r+1)² chunk tickets around the target until stopped or until its duration runs out. */
     @Test
-    void job04TmaChunkload() {
+    void tmaChunkload() {
         try (TestServer t = new TestServer()) {
             t.join("Alex");
             class_3218.ChunkManager chunks = t.server.method_30002().method_14178();

@@ -21,7 +21,7 @@ class FakeBlockCommandTest {
 
     /** Set, fill and clear draw and restore fake blocks for the chosen viewers only. */
     @Test
-    void job05TmaFakeblock() {
+    void tmaFakeblock() {
         try (TestServer t = new TestServer()) {
             class_3222 alex = t.join("Alex");
             class_3222 bob = t.join("Bob");

@@ -15,7 +15,7 @@ class FeedbackWhitelistTest {
      * their own or broadcast to operators; "none" lets everyone have it again.
      */
     @Test
-    void job17WhitelistFeedback() {
+    void whitelistFeedback() {
         try (TestServer t = new TestServer()) {
             class_3222 alex = t.join("Alex");
             class_3222 bob = t.join("Bob");

@@ -18,7 +18,7 @@ class GlobalCommandTest {
 
     /** Globals set from literals keep their type; get, list and delete show and remove them. */
     @Test
-    void job08TmaGlobal() {
+    void tmaGlobal() {
         try (TestServer t = new TestServer()) {
             assertEquals(3, t.run("tma global set lives 3"));
             assertEquals(1, t.run("tma global set mypack:motto \"hold fast\""));

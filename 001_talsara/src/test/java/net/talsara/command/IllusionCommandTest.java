@@ -28,7 +28,7 @@ class IllusionCommandTest {
 
     /** A fake entity exists only as packets to its viewers; it can run commands where it stands and be removed. */
     @Test
-    void job09TmaFakeentity() {
+    void tmaFakeentity() {
         try (TestServer t = new TestServer()) {
             class_3222 alex = t.join("Alex");
             class_3222 bob = t.join("Bob");
@@ -57,7 +57,7 @@ class IllusionCommandTest {
 
     /** A disguise re-pairs the target with its chosen viewers as another type, until undisguised or timed out. */
     @Test
-    void job10TmaDisguise() {
+    void tmaDisguise() {
         try (TestServer t = new TestServer()) {
             class_3222 alex = t.join("Alex");
             class_3222 bob = t.join("Bob");

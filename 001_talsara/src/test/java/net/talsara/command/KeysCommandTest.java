@@ -16,7 +16,7 @@ class KeysCommandTest {
 
     /** The watcher's action bar shows the target's held keys and key-sequence progress each tick until stopped. */
     @Test
-    void job11TmaKeys() {
+    void tmaKeys() {
         try (TestServer t = new TestServer("commands")) {
             class_3222 alex = t.join("Alex");
             class_3222 bob = t.join("Bob");

@@ -30,7 +30,7 @@ class PlayerMaskCommandTest {
 
     /** Hiding and obfuscating reach only the chosen viewers as rewritten packets until shown or unobfuscated again. */
     @Test
-    void job12TmaObfuscateTablistLocator() {
+    void tmaObfuscateTablistLocator() {
         try (TestServer t = new TestServer()) {
             class_3222 alex = t.join("Alex");
             class_3222 bob = t.join("Bob");

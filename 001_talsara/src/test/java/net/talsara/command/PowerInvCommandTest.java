@@ -14,7 +14,7 @@ class PowerInvCommandTest {
 
     /** Slots of an origins:inventory power are set, read, copied and moved to and from other slots, and cleared. */
     @Test
-    void job15TmaPowerinv() {
+    void tmaPowerinv() {
         try (TestServer t = new TestServer("commands")) {
             class_3222 alex = t.join("Alex");
             assertEquals(1, t.run("power grant Alex cmdtest:bag"));

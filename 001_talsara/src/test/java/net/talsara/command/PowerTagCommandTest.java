@@ -10,7 +10,7 @@ class PowerTagCommandTest {
 
     /** Tags from the data pack's tma_power_tags.json: listed, opened (patterns resolved to powers) and looked up by power. */
     @Test
-    void job06TmaPowertag() {
+    void tmaPowertag() {
         try (TestServer t = new TestServer("commands")) {
             assertEquals(2, t.run("tma powertag list"));
             assertEquals(1, t.run("tma powertag list cmdtest:movement"));

@@ -18,7 +18,7 @@ class ShieldCommandTest {
 
     /** Only targets blocking with a shield get it put on cooldown, lowered, and the shield-break status shown to watchers. */
     @Test
-    void job16Disableshield() {
+    void disableshield() {
         try (TestServer t = new TestServer()) {
             class_3222 alex = t.join("Alex");
             class_3222 bob = t.join("Bob");

@@ -28,7 +28,7 @@ class TickRateCommandTest {
 
     /** A rate or freeze set by command changes how often the entity ticks, for a duration or until reset; query reports it. */
     @Test
-    void job13TmaTickrate() {
+    void tmaTickrate() {
         try (TestServer t = new TestServer()) {
             class_1297 zombie = zombie(t);
             assertEquals(1, t.run("tma tickrate @e[type=minecraft:zombie] rate 10 duration 4"));

@@ -19,7 +19,7 @@ class TmavcCommandTest {
      * targets until their stop.
      */
     @Test
-    void job14Tmavc() {
+    void tmavc() {
         FabricLoaderImpl.INSTANCE.boot(false, "voicechat");
         try (TestServer t = new TestServer()) {
             class_3222 dana = t.join("Dana");

@@ -13,7 +13,7 @@ class WithCommandTest {
      * a target that can't fill it in stops the whole run before anything is dispatched.
      */
     @Test
-    void job07TmaWith() {
+    void tmaWith() {
         try (TestServer t = new TestServer("commands")) {
             t.join("Alex");
             t.join("Bob");

@@ -53,7 +53,7 @@ class ClientInputTest {
 
     /** modify_cursor_speed halves horizontal turning; set_cursor_speed quadruples vertical turning until it runs out. */
     @Test
-    void job38CursorSpeed() {
+    void cursorSpeed() {
         assertEquals(1, server.runCommand("power grant Alex act:slow_cursor"));
         assertEquals(0.75f, turn()[0], 1e-4);
         assertEquals(1.5f, turn()[1], 1e-4);
@@ -69,7 +69,7 @@ class ClientInputTest {
 
     /** modify_fov halves the FOV multiplier (subject to the FOV effect scale); set_fov that ignores the scale halves it again. */
     @Test
-    void job39Fov() {
+    void fov() {
         assertEquals(1, server.runCommand("power grant Alex act:narrow_fov"));
         assertEquals(0.5f, client.field_1724.method_3118());
         client.field_1690.fovEffectScale = 0;
@@ -82,7 +82,7 @@ class ClientInputTest {
 
     /** set_perspective switches the client's camera to third person front, which the perspective condition sees. */
     @Test
-    void job40SetPerspective() {
+    void setPerspective() {
         action("{'type': 'too-many-attributes:set_perspective', 'perspective': 'THIRD_PERSON_FRONT'}").accept(alex);
         client.tick();
         assertEquals(class_5498.THIRD_PERSON_FRONT, client.field_1690.method_31044());
@@ -102,7 +102,7 @@ class ClientInputTest {
      * zombie it uses the zombie's jump power; prevent_key_press keeps Apoli's active-power packet from using Alex's.
      */
     @Test
-    void job41ForceKeyPressed() {
+    void forceKeyPressed() {
         class_304 jump = KeyMappingAccessor.tma$all().get("key.jump");
         action("{'type': 'too-many-attributes:force_key_pressed', 'key': 'key.jump', 'duration': 2}").accept(alex);
         client.tick();

@@ -28,7 +28,7 @@ class OvergrownActionsTest {
 
     /** aggro_at, breed, swap and transfer_effects on a player and mobs; play_sound reaches a nearby player. */
     @Test
-    void job36OvergrownActions() {
+    void overgrownActions() {
         MinecraftServer server = Json.start();
         class_3222 alex = server.createPlayer("Alex");
         class_3222 bob = server.createPlayer("Bob");

@@ -39,7 +39,7 @@ class OvergrownPowersTest {
 
     /** Kills by the holder run the action, except while its cooldown runs or when nobody did the killing. */
     @Test
-    void job46ActionOnKill() {
+    void actionOnKill() {
         MinecraftServer server = TestPowers.start();
         class_3222 alex = server.createPlayer("Alex");
         grant(server, alex, "test:on_kill");
@@ -54,7 +54,7 @@ class OvergrownPowersTest {
 
     /** A prevent_powers power switches the listed power off while it is held. */
     @Test
-    void job47PreventPowers() {
+    void preventPowers() {
         MinecraftServer server = TestPowers.start();
         class_3222 alex = server.createPlayer("Alex");
         grant(server, alex, "test:ear");
@@ -69,7 +69,7 @@ class OvergrownPowersTest {
 
     /** Mobs within the holder's radius flee straight away from it; mobs farther off keep still. */
     @Test
-    void job48ScareMobs() {
+    void scareMobs() {
         MinecraftServer server = TestPowers.start();
         class_3222 alex = server.createPlayer("Alex");
         grant(server, alex, "test:scare");
@@ -87,7 +87,7 @@ class OvergrownPowersTest {
      * saves under its id, and its list reaches joining players.
      */
     @Test
-    void job54CustomEffects() {
+    void customEffects() {
         MinecraftServer server = TestPowers.start();
         class_3222 alex = server.createPlayer("Alex");
         class_1291 glow = class_7923.field_41174.method_10223(new class_2960("test", "glow"));

@@ -43,7 +43,7 @@ class TickRateTest {
      * nor gets an attack through.
      */
     @Test
-    void job37SetTickRate() {
+    void setTickRate() {
         MinecraftServer server = Json.start();
         class_3222 alex = server.createPlayer("Alex");
         class_310 client = class_310.start(alex);

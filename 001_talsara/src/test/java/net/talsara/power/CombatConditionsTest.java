@@ -62,7 +62,7 @@ class CombatConditionsTest {
     }
 
     @Test
-    void job19CombatState() {
+    void combatState() {
         MinecraftServer server = server();
         class_3222 player = server.createPlayer("Tc19");
         class_1308 zombie = spawn(server, class_1299.field_6071, 2.5, 64, 0.5);
@@ -122,7 +122,7 @@ class CombatConditionsTest {
     }
 
     @Test
-    void job20DamageHistory() {
+    void damageHistory() {
         MinecraftServer server = server();
         class_3222 attacker = server.createPlayer("Tc20");
         class_3222 blocker = server.createPlayer("Tc20b");
@@ -178,7 +178,7 @@ class CombatConditionsTest {
     }
 
     @Test
-    void job21Crits() {
+    void crits() {
         MinecraftServer server = server();
         class_3222 player = server.createPlayer("Tc21");
         class_1308 first = spawn(server, class_1299.field_6071, 2.5, 64, 0.5);

@@ -46,7 +46,7 @@ class EventPowersTest {
 
     /** Leaving, joining again (with the saved powers), sleeping, seeing a mob, dying to it, and a mob converting each run the holder's actions. */
     @Test
-    void job45EventPowers() {
+    void eventPowers() {
         MinecraftServer server = TestPowers.start();
         class_3222 alex = server.createPlayer("Alex");
         for (String power : List.of("on_death", "on_join", "on_leave", "on_sleep", "on_track")) grant(server, alex, "test:" + power);
@@ -81,7 +81,7 @@ class EventPowersTest {
 
     /** Outgoing matches may hide the message and aim at everyone else; incoming matches aim at the speaker. */
     @Test
-    void job49ActionOnChat() {
+    void actionOnChat() {
         MinecraftServer server = TestPowers.start();
         class_3222 alex = server.createPlayer("Alex");
         class_3222 bob = server.createPlayer("Bob");
@@ -101,7 +101,7 @@ class EventPowersTest {
 
     /** A killer's obscure_kill replaces the victim's death message, or hides it when it has no message. */
     @Test
-    void job50ObscureKill() {
+    void obscureKill() {
         MinecraftServer server = TestPowers.start();
         List<String> console = new ArrayList<>();
         server.setConsole(text -> console.add(text.getString()));
@@ -122,7 +122,7 @@ class EventPowersTest {
 
     /** emit_signal reaches matching listeners server-wide, or only those within its radius. */
     @Test
-    void job51Signals() {
+    void signals() {
         MinecraftServer server = TestPowers.start();
         class_3222 alex = server.createPlayer("Alex");
         class_3222 bob = server.createPlayer("Bob");
@@ -140,7 +140,7 @@ class EventPowersTest {
 
     /** Mask powers and the hide/show actions rewrite what other players are sent about the holder. */
     @Test
-    void job52PlayerMasks() {
+    void playerMasks() {
         MinecraftServer server = TestPowers.start();
         class_3222 alex = server.createPlayer("Alex");
         class_3222 bob = server.createPlayer("Bob");

@@ -41,7 +41,7 @@ class PlayerConditionsTest {
     }
 
     @Test
-    void job24PlayerState() {
+    void playerState() {
         MinecraftServer server = server("conditions");
         class_3222 player = server.createPlayer("Tc24");
         class_1308 zombie = spawn(server, class_1299.field_6071, 2.5, 64, 0.5);
@@ -83,7 +83,7 @@ class PlayerConditionsTest {
     }
 
     @Test
-    void job27IsDowned() {
+    void isDowned() {
         FabricLoaderImpl.INSTANCE.boot(false, "hardcorerevival");
         MinecraftServer server = server();
         class_3222 player = server.createPlayer("Tc27");
@@ -99,7 +99,7 @@ class PlayerConditionsTest {
     }
 
     @Test
-    void job28VibrationAndItemCooldowns() {
+    void vibrationAndItemCooldowns() {
         MinecraftServer server = server();
         class_3222 player = server.createPlayer("Tc28");
         class_1308 zombie = spawn(server, class_1299.field_6071, 2.5, 64, 0.5);

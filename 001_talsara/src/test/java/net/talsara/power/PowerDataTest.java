@@ -30,7 +30,7 @@ class PowerDataTest {
 
     /** Every player carries the 45 attributes, synced each tick from their state; drag replaces vanilla's fall drag. */
     @Test
-    void job53Attributes() {
+    void attributes() {
         MinecraftServer server = TestPowers.start();
         class_3222 alex = server.createPlayer("Alex");
         assertEquals(45, TmaAttributes.ENTRIES.size());
@@ -64,7 +64,7 @@ class PowerDataTest {
 
     /** Tags from every pack's tma_power_tags.json, namespaced by their file and matched with *, rebuilt on reload. */
     @Test
-    void job55PowerTags(@TempDir Path pack) throws IOException {
+    void powerTags(@TempDir Path pack) throws IOException {
         MinecraftServer server = TestPowers.start();
         assertEquals(List.of("test:ear", "test:on_convert", "test:on_death", "test:on_join", "test:on_kill", "test:on_leave",
                 "test:on_sleep", "test:on_track"), PowerTags.powersIn("test:signals"));
@@ -95,7 +95,7 @@ class PowerDataTest {
 
     /** Started servers log each power whose data doesn't read back from a packet, and the field at fault. */
     @Test
-    void job56PowerSyncCheck() {
+    void powerSyncCheck() {
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));

@@ -20,7 +20,7 @@ import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 30: set_rotation and look_at (entity and bi-entity), through the server-side turn. */
+/** set_rotation and look_at (entity and bi-entity), through the server-side turn. */
 class RotationActionsTest {
 
     private static void act(String type, String fields, class_1297 entity) {
@@ -33,7 +33,7 @@ class RotationActionsTest {
     }
 
     @Test
-    void job30RotationAndLookAt() {
+    void rotationAndLookAt() {
         MinecraftServer server = server();
         class_3222 player = server.createPlayer("Tc30");
         class_1308 zombie = spawn(server, class_1299.field_6071, 5.5, 64, 0.5);

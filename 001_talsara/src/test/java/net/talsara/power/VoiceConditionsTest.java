@@ -35,7 +35,7 @@ class VoiceConditionsTest {
     }
 
     @Test
-    void job26VoiceConditions() {
+    void voiceConditions() {
         FabricLoaderImpl.INSTANCE.boot(false, "voicechat");
         MinecraftServer server = server();
         class_3222 alex = server.createPlayer("Tc26a");
@@ -89,7 +89,7 @@ class VoiceConditionsTest {
 
     /** The broadcast reaches the listeners its condition picks, ends at its tick count, or runs until stopped. */
     @Test
-    void job29BroadcastVoice() {
+    void broadcastVoice() {
         FabricLoaderImpl.INSTANCE.boot(false, "voicechat");
         MinecraftServer server = server();
         class_3222 speaker = server.createPlayer("Tc29a");

@@ -17,7 +17,7 @@ class WideRaycastTest {
 
     /** A wolf 0.8 blocks beside Alex's line of sight is missed by Apoli's raycast, and hit with a radius of 1. */
     @Test
-    void job42RaycastRadius() {
+    void raycastRadius() {
         MinecraftServer server = Json.start();
         class_3222 alex = server.createPlayer("Alex");
         try {

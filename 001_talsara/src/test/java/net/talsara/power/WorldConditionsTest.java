@@ -38,7 +38,7 @@ class WorldConditionsTest {
     }
 
     @Test
-    void job22Motion() {
+    void motion() {
         MinecraftServer server = server();
         class_3222 player = server.createPlayer("Tc22");
         class_1308 zombie = spawn(server, class_1299.field_6071, 4.5, 64, 4.5);
@@ -130,7 +130,7 @@ class WorldConditionsTest {
     }
 
     @Test
-    void job23Environment() {
+    void environment() {
         MinecraftServer server = server();
         class_3222 player = server.createPlayer("Tc23");
         class_3218 world = server.method_30002();
@@ -173,7 +173,7 @@ class WorldConditionsTest {
     }
 
     @Test
-    void job25ObservedRedstoneDamageSource() {
+    void observedRedstoneDamageSource() {
         MinecraftServer server = server();
         class_3222 player = server.createPlayer("Tc25");
         class_3218 world = server.method_30002();

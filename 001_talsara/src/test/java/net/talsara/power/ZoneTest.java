@@ -23,7 +23,7 @@ class ZoneTest {
      * cracks a block and breaks it when done; connected_blocks reaches the glass joined to the start.
      */
     @Test
-    void job35ZoneCrackAndConnectedBlocks() {
+    void zoneCrackAndConnectedBlocks() {
         MinecraftServer server = Json.start();
         class_3218 world = server.method_30002();
         class_3222 alex = server.createPlayer("Alex");

@@ -25,7 +25,7 @@ class ChunkLoadTest {
 
     /** load_chunks keeps the 3x3 chunks around a far zombie loaded until stop_loading_chunks; chunk_loader 5x5 around its holder. */
     @Test
-    void job34ChunkLoading() {
+    void chunkLoading() {
         MinecraftServer server = Json.start();
         class_3218 world = server.method_30002();
         class_3222 alex = server.createPlayer("Alex");

@@ -23,7 +23,7 @@ class DisguiseTest {
 
     /** A disguise whose viewer condition takes players within 5 blocks is sent to Bob (2 away) but not to Cara (20 away). */
     @Test
-    void job32DisguisePerViewer() {
+    void disguisePerViewer() {
         MinecraftServer server = Json.start();
         class_3222 alex = server.createPlayer("Alex");
         class_3222 bob = server.createPlayer("Bob");

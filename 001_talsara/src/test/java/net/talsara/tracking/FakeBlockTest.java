@@ -30,7 +30,7 @@ class FakeBlockTest {
      * clear_fake_block restores it; the fake_blocks power draws its offsets for its holder only.
      */
     @Test
-    void job33FakeBlocks() {
+    void fakeBlocks() {
         MinecraftServer server = Json.start();
         class_3222 alex = server.createPlayer("Alex");
         class_3222 bob = server.createPlayer("Bob");

@@ -54,7 +54,7 @@ class FakeEntityTest {
      * its owner's action_on_fake_entity_hit power; despawning hides it again.
      */
     @Test
-    void job31FakeEntityHitRunsOwnersPower() {
+    void fakeEntityHitRunsOwnersPower() {
         MinecraftServer server = Json.start();
         class_3222 alex = server.createPlayer("Alex");
         class_3222 bob = server.createPlayer("Bob");

@@ -39,7 +39,7 @@ class PlayerExpiryTest {
 
     /** A player gone longer than the rule's days is forgotten at the next sweep (once a minute), stamp and state alike. */
     @Test
-    void job18TmaPlayerExpiryDays() {
+    void tmaPlayerExpiryDays() {
         MinecraftServer server = start();
         class_3222 gus = server.createPlayer("Gus");
         UUID id = gus.method_5667();

@@ -90,7 +90,7 @@ class VariablesPowerTest {
 	 * and written by scripts, the bar writing back into its variable; variables and lists are saved with the entity.
 	 */
 	@Test
-	void job43VariablePowers() {
+	void variablePowers() {
 		MinecraftServer server = start();
 		class_3222 alex = server.createPlayer("Alex");
 		grant(server, "Alex", "stats", "bar", "history", "owned", "satchel", "pack", "shared");
@@ -121,7 +121,7 @@ class VariablesPowerTest {
 	 * element; scripts across two entities; and with_variables filling actions and conditions with variables.
 	 */
 	@Test
-	void job44ScriptActionsAndConditions() {
+	void scriptActionsAndConditions() {
 		MinecraftServer server = start();
 		class_3222 alex = server.createPlayer("Alex");
 		class_3222 bob = server.createPlayer("Bob");

@@ -34,7 +34,7 @@ class VoicechatPluginTest {
     }
 
     @Test
-    void job03VoicechatPluginMuteDeafenBroadcast() {
+    void voicechatPluginMuteDeafenBroadcast() {
         FabricLoaderImpl.INSTANCE.boot(false, "voicechat");
         MinecraftServer server = new MinecraftServer();
         server.start();
